@@ -1,0 +1,208 @@
+package com.zenvavan.modulescan.dropdownlist;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenvavan.modulescan.R;
+import com.zenvavan.modulescan.data.cData;
+import com.zenvavan.modulescan.data.cloud.ProcessCommands;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class vc_dropdownlistmanager extends AppCompatActivity {
+
+    static boolean DELETE_MODE;
+    Button btnNew;
+    ListView listDropdowns;
+    Cursor curActive;
+
+    private listDropdownListAdapter adapterlists;
+
+    boolean bDisplayLog = false;
+    private final String LOG_ID = "MS_LISTS";
+    private long intlistsID = 1;
+
+    private static cData oData;
+
+    protected void onRestart() {
+        super.onRestart();
+
+        oData.open();
+        curActive = oData.dropdownLists();
+        oData.close();
+
+        adapterlists.swapCursor(curActive);
+        adapterlists.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    //////////////////////////////////////////////////////////
+    //
+    //          INITIALIZE
+    //
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vc_dropdownlistmanager);
+
+        bDisplayLog = getResources().getBoolean(R.bool.displaylog);
+        listDropdowns = (ListView) findViewById(R.id.lvManageLists);
+
+        oData = new cData(this);
+        oData.open();
+        curActive = oData.dropdownLists();
+        oData.close();
+        adapterlists = new listDropdownListAdapter(this, curActive, 0);
+        listDropdowns.setAdapter(adapterlists);
+
+        btnNew = (Button) findViewById(R.id.btnNewList);
+        btnNew.setOnClickListener(btnNewlists_OnClick);
+
+        listDropdowns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+
+                Log.e("LISTS", "CREATE NEW LISTS HERE");
+                intlistsID = id;
+            }
+        });
+
+        ImageButton btnClose = (ImageButton) findViewById(R.id.btnCloseVCddm);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Button btnDownloadLists = (Button) findViewById(R.id.btnDownloadLists);
+        btnDownloadLists.setOnClickListener(btnDownloadLists_OnClick);
+    }
+
+    private View.OnClickListener btnNewlists_OnClick = new View.OnClickListener() {
+        public void onClick(final View v) {
+            if (bDisplayLog) {
+                Log.i(LOG_ID, "---- btnNewlists_OnClick " + intlistsID);
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+            builder.setTitle(getResources().getString(R.string.app_name));
+            builder.setMessage("Enter a name for a list of dropdown items.");
+
+            final EditText input = new EditText(v.getContext());
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
+            builder.setView(input);
+
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    String name = input.getText().toString();
+                    if (name.length() == 0) {
+                        dialog.cancel();
+                        return;
+                    }
+
+                    Pattern pattern = Pattern.compile("[#^&()={}%$@|\\?*<\":/\\\\>+/']");
+                    Matcher matcher = pattern.matcher(name);
+
+                    if (matcher.find()) {
+                        new AlertDialog.Builder(vc_dropdownlistmanager.this)
+                                .setMessage("The list name contains\nan unusable punctuation character;\n\n     " + matcher.group(0) + "\n\nPlease remove the punctuation.")
+                                .setPositiveButton("OK",
+                                        null)
+                                .create()
+                                .show();
+                    } else {
+                        if (bDisplayLog) {Log.i(LOG_ID,"---- btnNew_OnClick " + name);}
+                        //   -------------------------------------------
+                        //    NEW DROPDOWN LIST
+                        //   -------------------------------------------
+                        oData.open();
+                        oData.addDropdownList(name, "ZENVAVAN");
+                        curActive = oData.dropdownLists();
+                        oData.close();
+                        adapterlists.swapCursor(curActive);
+                        adapterlists.notifyDataSetChanged();
+
+                    }
+
+
+                }
+            });
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            });
+
+
+            builder.show();
+
+        }
+    };
+
+    private View.OnClickListener btnDownloadLists_OnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(final View v) {
+            //  Download dropdown lists
+            ProcessCommands mCommands = new ProcessCommands(vc_dropdownlistmanager.this);
+            mCommands.downloadDropdownlists(new ProcessCommands.downloadResultHandler() {
+                @Override
+                public void onSuccess(int downloadCount) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // UI-related code here
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    Toast mToast = Toast.makeText(
+                                            vc_dropdownlistmanager.this,
+                                            "Dropdown lists updated.", Toast.LENGTH_LONG);
+                                    mToast.show();
+                                }
+                            });
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+
+                }
+            }); //  END ***DOWNLOAD DROPDOWNS***
+
+
+        }
+    };
+
+
+    public void refreshTables() {
+
+        oData.open();
+        curActive = oData.dropdownLists();
+        oData.close();
+
+        adapterlists.swapCursor(curActive);
+        adapterlists.notifyDataSetChanged();
+
+    }
+
+}
