@@ -406,12 +406,12 @@ public class vc1_Main extends AppCompatActivity {
             hideMenu();
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(vc1_Main.this);
-            // Flips rowsave_ping and writes the same value to scan_beep, so both sound settings
-            // always move together.
+            // Flips rowsave_ping and writes the same choice to scanner_beep ("1" on, as the
+            // scanner reads it), so both sound settings always move together.
             boolean mutePref = !prefs.getBoolean("rowsave_ping", false);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("rowsave_ping", mutePref);
-            editor.putBoolean("scan_beep", mutePref);
+            editor.putString("scanner_beep", mutePref ? "1" : "0");
             editor.apply();
             editor.commit();
 

@@ -1311,7 +1311,7 @@ public class vc2_Detail extends AppCompatActivity {
 
                                     ExportFileFunctions helper = new ExportFileFunctions();
                                     String sSheetPhotosDir = helper.bwPhotosDirectory(vc2_Detail.this).toString() + "/" + strSpreadsheetName;
-                                    ArrayList<String> alphoto = helper.GetFiles(sSheetPhotosDir);
+                                    File[] alphoto = helper.GetFiles(sSheetPhotosDir);
                                     ArrayList<String> listofphotos = helper.getFileNames(alphoto);
                                     if (!listofphotos.isEmpty()) {
                                         for (String activeFileIn : listofphotos) {
@@ -1501,7 +1501,7 @@ public class vc2_Detail extends AppCompatActivity {
         try {
             ExportFileFunctions helper = new ExportFileFunctions();
             String sSheetPhotosDir = helper.bwPhotosDirectory(this).toString() + "/" + sSpreadsheetName;
-            ArrayList<String> alphoto = helper.GetFiles(sSheetPhotosDir);
+            File[] alphoto = helper.GetFiles(sSheetPhotosDir);
             ArrayList<String> listofphotos = helper.getFileNames(alphoto);
 
             if (bDisplayLog){Log.i(LOG_ID, "---- sendGmail :" + sSpreadsheetName);}

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenvavan.modulescan.R;
 import com.zenvavan.modulescan.data.cData;
 import com.zenvavan.modulescan.data.cloud.ProcessCommands;
+import com.zenvavan.modulescan.lists.listDropdownListAdapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

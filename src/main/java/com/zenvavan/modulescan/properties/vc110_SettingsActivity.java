@@ -1,0 +1,6 @@
+package com.zenvavan.modulescan.properties;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class vc110_SettingsActivity extends AppCompatActivity {
+}
