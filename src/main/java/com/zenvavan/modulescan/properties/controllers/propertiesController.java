@@ -120,8 +120,9 @@ public class propertiesController extends RecyclerView.Adapter<propertiesControl
                 holder.propviewholderEditTextListener.updatePosition(holder.getBindingAdapterPosition(), mContext);
 
                 String key = curProperties.getString(2);
-                // A key with no stored value shows as empty.
-                String currentValue = sharedPrefs.getString(key, "");
+                // A key with no stored value shows the default its readers use ("99" for the
+                // administrator password), since setText below stores what is shown.
+                String currentValue = sharedPrefs.getString(key, key.equals("module_scan_adminpassword") ? "99" : "");
                 holder.getCellText().txtValue.setText(currentValue);
                 // Text rows need a numeric InputType in column 4.
                 holder.getCellText().txtValue.setInputType(curProperties.getInt(4));
