@@ -2,6 +2,7 @@ package com.zenvavan.modulescan.browser;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -36,6 +37,9 @@ public class scantowebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
+        if (mContext instanceof vc_browser) {
+            ((vc_browser) mContext).pbar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+        }
     }
 
 }

@@ -173,6 +173,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    refreshTables();
 
                                     Toast mToast = Toast.makeText(
                                             vc_dropdownlistmanager.this,

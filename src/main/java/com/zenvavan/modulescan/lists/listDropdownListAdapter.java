@@ -13,7 +13,7 @@ import android.widget.CursorAdapter;
 import com.zenvavan.modulescan.R;
 
 /**
- * Cursor adapter for lists: each row shows the ListName column plus a delete button that appears
+ * Cursor adapter for lists: each row shows the listname column plus a delete button that appears
  * only in delete mode.
  */
 public class listDropdownListAdapter extends CursorAdapter {
@@ -40,10 +40,10 @@ public class listDropdownListAdapter extends CursorAdapter {
         Button t1 = (Button) view.findViewById(R.id.lvDDText);
 
         // Get individual columns and bind
-        final String sName = cursor.getString(cursor.getColumnIndex("ListName"));
+        final String sName = cursor.getString(cursor.getColumnIndex("listname"));
         final String sListID = cursor.getString(cursor.getColumnIndex("_id"));
 
-        // The cursor must supply ListName and _id. getColumnIndex returns -1 rather than throwing
+        // The cursor must supply listname and _id. getColumnIndex returns -1 rather than throwing
         // when a column is absent.
         t1.setText(sName);
 

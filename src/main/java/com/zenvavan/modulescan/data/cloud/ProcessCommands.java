@@ -722,7 +722,6 @@ public class ProcessCommands {
                 }
 
                 handler.onSuccess(iReturn);
-                handler.onSuccess(99);
 
             }
         });
