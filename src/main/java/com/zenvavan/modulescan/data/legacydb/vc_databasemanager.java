@@ -261,7 +261,7 @@ public class vc_databasemanager extends AppCompatActivity {
 
                 } catch (Exception e) {
                     // log here
-                    appendLog(e.toString());
+                    runOnUiThread(() -> appendLog(e.toString()));
                 }
 
                 // This is reached whether or not the try block threw, so the chain always moves on
