@@ -187,7 +187,6 @@ public class vc2_Detail extends AppCompatActivity {
     int BULLSHIT;
 
     ActivityResultLauncher<Intent> messageboxResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        // the upload prompt sets this flag so its result is ignored once
         if (BULLSHIT == 100) {
             BULLSHIT = -1;
             return;
@@ -774,7 +773,6 @@ public class vc2_Detail extends AppCompatActivity {
             }
 
         }
-        super.onActivityResult(REQ_CODE, RESULT_TYPE, RESULTS);
         if (bDisplayLog){Log.i(LOG_ID,"---- onActivityResult <- FINISHED! ");}
 
     }
@@ -1252,7 +1250,6 @@ public class vc2_Detail extends AppCompatActivity {
         startActivity(pNew);
     }
     public void exportToUpload(){
-        BULLSHIT=100;
         Intent intent = new Intent(this, MessageBox.class);
         intent.putExtra("MSG_MODE", 0);
         messageboxResult.launch(intent);
@@ -1740,8 +1737,8 @@ public class vc2_Detail extends AppCompatActivity {
             try {
                 Properties config = new Properties();
                 config.put("StrictHostKeyChecking", "no");
-                sftpSession = jsch.getSession("upload_user", "sftp.client.example", 22);
-                sftpSession.setPassword("YOUR_SFTP_PASSWORD");
+                sftpSession = jsch.getSession(getString(R.string.sftp_user), getString(R.string.sftp_host), Integer.parseInt(getString(R.string.sftp_port)));
+                sftpSession.setPassword(getString(R.string.sftp_password));
                 sftpSession.setConfig(config);
                 sftpSession.connect();
                 connected = sftpSession.isConnected();
@@ -1930,7 +1927,7 @@ public class vc2_Detail extends AppCompatActivity {
                     if (bDisplayLog){Log.i(TAG_SHORT,"====================== uploadFilesFTP.sendFile(" + files_to_upload[0].get(iFile) + ");");}
                     File upFile = new File(files_to_upload[0].get(iFile));
                     if (bDisplayLog){Log.i(LOG_ID,"+++ fExport SIZE:" + upFile.length());}
-                    if (!connnectingwithFTP("192.168.0.5", "ftp_user", "YOUR_FTP_PASSWORD", upFile, "fsshare")) {
+                    if (!connnectingwithFTP(getString(R.string.ftp_host), getString(R.string.ftp_user), getString(R.string.ftp_password), upFile, "fsshare")) {
                         iError = 99;
                     } else {
                         publishProgress("Uploading " + (iFile + 1) + " OF " + iCounter + "\r\n" + files_to_upload[0].get(iFile));
