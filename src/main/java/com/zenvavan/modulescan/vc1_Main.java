@@ -286,7 +286,7 @@ public class vc1_Main extends AppCompatActivity {
         oData = new cData(this);
         session = new Session(this);
         //DEFAULT TEMPLATE ID
-        session.setValue("ACTIVE_TEMPLATEID", "1");
+        session.setValue("SELECTED_TEMPLATEID", "1");
 
         //THE MENU
         bottomToolbar = findViewById(R.id.loBottomToolbar);
@@ -496,7 +496,7 @@ public class vc1_Main extends AppCompatActivity {
                 String SELECTED_TEMPLATEID = ((Cursor) parentView.getItemAtPosition(position)).getString(0); //return column 0
 
                 //For session variable, save the template id
-                session.setValue("ACTIVE_TEMPLATEID", SELECTED_TEMPLATEID);
+                session.setValue("SELECTED_TEMPLATEID", SELECTED_TEMPLATEID);
                 if (bDisplayLog) {
                     Log.i(LOG_ID, "SELECTED TEMPLATE:" + SELECTED_TEMPLATEID);
                 }

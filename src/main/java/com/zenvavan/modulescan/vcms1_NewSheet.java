@@ -77,7 +77,7 @@ public class vcms1_NewSheet extends AppCompatActivity {
 
                 // The template ID is the first column of the row.
                 String strTemplateID = dbCursor.getString(0);
-                session.setValue("ACTIVE_TEMPLATEID", strTemplateID);
+                session.setValue("SELECTED_TEMPLATEID", strTemplateID);
                 if(bDisplayLog) { Log.i("vcms1","SELECTED TEMPLATE:" + strTemplateID); }
             }
         });
