@@ -363,7 +363,8 @@ public class detailController extends RecyclerView.Adapter<detailController.View
                 Drawable btnTypeImg = new detailRules(mContext).typeImage(viewType, mContext);
                 holder.getCellEntry().setButtonType(btnTypeImg);
 
-                holder.getCellEntry().setMaxLength(iLen);
+                // A maximum of 0 means no limit, as in detailRules.ruleMeetsMaximum.
+                if (iLen > 0) holder.getCellEntry().setMaxLength(iLen);
 
                 break;
             case 4:
@@ -442,12 +443,12 @@ public class detailController extends RecyclerView.Adapter<detailController.View
             ok =  ((vc2_Detail) mContext).validationRules(pText);
         } catch (Exception e) {
             ((vc2_Detail) mContext).rulesPRESENT_ERROR(e.getMessage());
-            return false;
+            return true;
         }
-        // -1 means the value was rejected, so the action is reported unhandled and the cell does
-        // not advance.
+        // -1 means the value was rejected. The action is still reported handled, as an unhandled
+        // Next would make the framework move focus on, so the cell does not advance.
         if (ok == -1) {
-            return false;
+            return true;
         }
 
         String sheetId = session.getValue("ACTIVE_SHEETID");

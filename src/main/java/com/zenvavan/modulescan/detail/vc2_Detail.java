@@ -1057,6 +1057,7 @@ public class vc2_Detail extends AppCompatActivity {
 
 
         Cursor cHinkMatch = hinks.rulesLookup(sValue,this);
+        if (cHinkMatch == null) {return -1;}
 
         int maxcolumn = 0;
         if (cHinkMatch.getCount()>0) {
@@ -1064,7 +1065,7 @@ public class vc2_Detail extends AppCompatActivity {
             maxcolumn = oData.maxColumn(sActiveSheet);
             oData.close();
             for (int iReturnValues = 1; iReturnValues <= maxcolumn; iReturnValues++) {
-                sessionRowValues.setRowValue(iReturnValues,cHinkMatch.getString(iReturnValues));
+                sessionRowValues.setRowValue(iReturnValues,cHinkMatch.getString(iReturnValues-1));
             }
             return ACTIVE_RULES_NEWVAL;
         }
