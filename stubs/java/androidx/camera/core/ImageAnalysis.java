@@ -10,6 +10,7 @@ public final class ImageAnalysis extends UseCase {
     private final Size targetResolution;
     private Executor executor;
     private Analyzer analyzer;
+    private volatile boolean frameOpen;
 
     private ImageAnalysis(Size targetResolution) {
         this.targetResolution = targetResolution;
@@ -23,6 +24,20 @@ public final class ImageAnalysis extends UseCase {
     public void clearAnalyzer() {
         this.executor = null;
         this.analyzer = null;
+    }
+
+    /**
+     * Not in the real API: the stand-in camera hands the analyzer one frame of its scene (ARGB pixels, row by
+     * row). As with the real default strategy, a frame is dropped while the last one is still open.
+     */
+    public synchronized void deliverFrame(int width, int height, int[] argb) {
+        Analyzer a = analyzer;
+        if (a == null || frameOpen) {
+            return;
+        }
+        frameOpen = true;
+        ImageProxy frame = new SceneFrame(width, height, argb, () -> frameOpen = false);
+        executor.execute(() -> a.analyze(frame));
     }
 
     /** Receives each frame; it must close the ImageProxy when done with it. */

@@ -2,6 +2,7 @@ package com.zenvavan.modulescan.detail;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -772,6 +774,9 @@ public class vc2_Detail extends AppCompatActivity {
             if (REQ_CODE ==BARCODE_SCAN_REQUEST && RESULT_TYPE==RESULT_OK){//valid scanner result
                 processBarcodeScan(RESULTS.getStringExtra("result"),RESULTS.getStringExtra("barcode_type"));
             }
+            if (REQ_CODE == SPEECH_REQUEST && RESULT_TYPE == RESULT_OK) {
+                processBarcodeScan(RESULTS.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0), "SPEECH");
+            }
 
         }
         super.onActivityResult(REQ_CODE, RESULT_TYPE, RESULTS);
@@ -850,10 +855,23 @@ public class vc2_Detail extends AppCompatActivity {
     // </editor-fold desc="TEXT - startScanner() ">
 
     private void startSpeech(){
+        Intent intentSpeech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        try {
+            startActivityForResult(intentSpeech, SPEECH_REQUEST);
+        } catch (ActivityNotFoundException e) {
+            rulesPRESENT_ERROR("Speech to text is not available on this device.");
+        }
     }
+    static final int SPEECH_REQUEST = 910;
 
     // <editor-fold desc="TEXT - startTextRecognition() ">
     private void startTextRecognition(){
+        // the scanner in its regex OCR mode (the pattern is the "ocr_regex" setting)
+        session.setValue("ENTRYINPUT_METHOD","CAM");
+        Intent intentOCR = new Intent(this, zenvavanScannerCamera.class);
+        intentOCR.putExtra("scandetection_type", 3);
+        startActivityForResult(intentOCR, BARCODE_SCAN_REQUEST);
     }
     // </editor-fold desc="TEXT/PICTURE - startTextRecognition() ">
 

@@ -12,4 +12,20 @@ public abstract class Task<TResult> {
 
     /** The failure, or null. */
     public abstract Exception getException();
+
+    /** The stand-in's tasks are complete: the listener runs at once if this one succeeded. */
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (isSuccessful()) {
+            listener.onSuccess(getResult());
+        }
+        return this;
+    }
+
+    /** The stand-in's tasks are complete: the listener runs at once if this one failed. */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (!isSuccessful()) {
+            listener.onFailure(getException());
+        }
+        return this;
+    }
 }

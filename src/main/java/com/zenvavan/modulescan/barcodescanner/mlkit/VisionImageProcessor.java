@@ -4,12 +4,38 @@ import androidx.camera.core.ImageProxy;
 
 import com.google.mlkit.common.MlKitException;
 
+import java.nio.ByteBuffer;
+
 /**
- * Reads the camera's frames for the scanner.
+ * Reads the camera's frames for the scanner. A processor closes each frame it is given.
  */
 public interface VisionImageProcessor {
 
     void processImageProxy(ImageProxy image, GraphicOverlay graphicOverlay) throws MlKitException;
 
     void stop();
+
+    /**
+     * Copies a YUV_420_888 frame into NV21 order (all Y, then V and U interleaved), following each
+     * plane's row and pixel strides.
+     */
+    static ByteBuffer toNv21(ImageProxy image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        ImageProxy.PlaneProxy[] planes = image.getPlanes();
+        byte[] nv21 = new byte[width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2)];
+        int pos = 0;
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                nv21[pos++] = planes[0].getBuffer().get(row * planes[0].getRowStride() + col * planes[0].getPixelStride());
+            }
+        }
+        for (int row = 0; row < (height + 1) / 2; row++) {
+            for (int col = 0; col < (width + 1) / 2; col++) {
+                nv21[pos++] = planes[2].getBuffer().get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
+                nv21[pos++] = planes[1].getBuffer().get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
+            }
+        }
+        return ByteBuffer.wrap(nv21);
+    }
 }

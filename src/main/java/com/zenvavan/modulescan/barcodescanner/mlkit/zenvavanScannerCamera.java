@@ -328,7 +328,7 @@ public class zenvavanScannerCamera extends AppCompatActivity
             // The scan type picks the prompt, the model and which target view is visible. Any
             // value not listed keeps barcode scanning with an empty prompt and leaves both views
             // as the layout defines them.
-            int scan_type = Integer.parseInt(sharedPref.getString("scandetection_type", "0"));
+            int scan_type = getIntent().getIntExtra("scandetection_type", Integer.parseInt(sharedPref.getString("scandetection_type", "0")));
 
             selectedModel = BARCODE_SCANNING;
 
