@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public interface FusedLocationProviderApi {
     /**
      * The newest known fix, or null. Needs the location permission (SecurityException otherwise)
-     * and a connected client (IllegalStateException otherwise).
+     * and a connected client (IllegalStateException otherwise) built with LocationServices.API.
      */
     Location getLastLocation(GoogleApiClient client);
 }

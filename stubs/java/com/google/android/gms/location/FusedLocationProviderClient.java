@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Location updates. This stand-in takes its fixes from the platform LocationManager's GPS provider
- * and hands each one to the callback on the given Looper. The app must hold the location
- * permission, as on a device; without it LocationManager throws SecurityException.
+ * and hands each one to the callback on the given Looper. Without a location permission it throws
+ * SecurityException, as Play services does.
  */
 public class FusedLocationProviderClient {
     private final Context context;
@@ -28,8 +28,8 @@ public class FusedLocationProviderClient {
     }
 
     /** A second request with the same callback replaces the first. */
-    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        LocationManager lm = locationManager();
+    public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        LocationManager lm = LocationServices.locationManager(context);
         synchronized (listeners) {
             LocationListener old = listeners.remove(callback);
             if (old != null) {
@@ -45,8 +45,7 @@ public class FusedLocationProviderClient {
                 looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
             if (lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                long interval = Math.max(0L, request.getInterval());
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, listener, looper);
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, listener, looper);
             }
             listeners.put(callback, listener);
         }
@@ -59,12 +58,8 @@ public class FusedLocationProviderClient {
             listener = listeners.remove(callback);
         }
         if (listener != null) {
-            locationManager().removeUpdates(listener);
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
         }
         return Tasks.forResult(null);
-    }
-
-    private LocationManager locationManager() {
-        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.location;
 import android.location.Location;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** One or more location fixes handed to a LocationCallback, oldest first. */
@@ -12,19 +11,15 @@ public final class LocationResult {
     private final List<Location> locations;
 
     private LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+        this.locations = new ArrayList<>(locations);
     }
 
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations == null ? Collections.<Location>emptyList() : locations);
+    static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
     }
 
     /** The newest fix, or null if there is none. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
-    public List<Location> getLocations() {
-        return locations;
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /** The location requests whose device settings SettingsClient should check. */
@@ -11,7 +9,7 @@ public final class LocationSettingsRequest {
     private final List<LocationRequest> requests;
 
     private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = Collections.unmodifiableList(new ArrayList<>(requests));
+        this.requests = requests;
     }
 
     List<LocationRequest> getRequests() {
@@ -29,13 +27,8 @@ public final class LocationSettingsRequest {
             return this;
         }
 
-        public Builder addAllLocationRequests(Collection<LocationRequest> all) {
-            requests.addAll(all);
-            return this;
-        }
-
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest(new ArrayList<>(requests));
         }
     }
 }

@@ -1,6 +1,15 @@
 // Stand-in for the Google Maps SDK (not on Maven Central; needs the Play services host program and map tiles): GoogleMap.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -10,26 +19,29 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The map. Nothing is drawn: this stand-in keeps the markers, the camera target and zoom, and the
- * map type, and its SupportMapFragment shows them as text.
+ * The map. Nothing is drawn: this stand-in keeps the markers, the camera target and zoom, the map
+ * type and the device's own location (the my-location layer, fed by LocationManager's GPS
+ * provider), and its SupportMapFragment shows them as text.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
+    private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget = new LatLng(0.0, 0.0);
     private float zoom = 2.0f;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
+    private LocationListener myLocationListener;
+    private Location myLocation;
     /** Called after each change, to redraw the fragment's view. */
     Runnable onChange;
 
-    GoogleMap() {
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public UiSettings getUiSettings() {
@@ -44,9 +56,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
+        cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) {
             zoom = update.zoom;
         }
@@ -62,9 +72,42 @@ public final class GoogleMap {
         return mapType;
     }
 
-    /** The real map throws SecurityException without the location permission; the app checks first. */
+    /** Shows the device's location, kept up to date; needs a location permission (SecurityException otherwise). */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (enabled && myLocationListener == null) {
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+            }
+            myLocationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    myLocation = location;
+                    changed();
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            if (lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+                myLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, myLocationListener, Looper.getMainLooper());
+            }
+        } else if (!enabled && myLocationListener != null) {
+            lm.removeUpdates(myLocationListener);
+            myLocationListener = null;
+            myLocation = null;
+        }
         changed();
     }
 
@@ -88,8 +131,10 @@ public final class GoogleMap {
         sb.append("Map type: ").append(type).append('\n');
         sb.append(String.format(Locale.US, "Camera: %.6f, %.6f zoom %.1f\n",
                 cameraTarget.latitude, cameraTarget.longitude, zoom));
-        if (myLocationEnabled) {
-            sb.append("My location: on\n");
+        sb.append(uiSettings.describe());
+        if (myLocationListener != null) {
+            sb.append(myLocation == null ? "My location: no fix yet\n" : String.format(Locale.US,
+                    "My location: %.6f, %.6f\n", myLocation.getLatitude(), myLocation.getLongitude()));
         }
         sb.append("Markers: ").append(markers.size()).append('\n');
         for (Marker m : markers) {

@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps SDK (not on Maven Central; needs the Play services host program and map tiles): SupportMapFragment.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,21 +18,17 @@ import java.util.List;
 
 /**
  * A fragment holding a GoogleMap, usable from a layout <fragment> tag. Its view is a TextView that
- * lists the map type, camera and markers. The map is handed to getMapAsync callbacks on the main
- * thread once the fragment has started (at once in onStart, or posted if it already has).
+ * lists the map type, camera, my location and markers. The map is handed to getMapAsync callbacks
+ * on the main thread once the fragment has started (at once in onStart, or posted if it already has).
  */
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private GoogleMap map;
     private boolean mapReady;
     private TextView textView;
 
     public SupportMapFragment() {
-    }
-
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
@@ -41,6 +38,14 @@ public class SupportMapFragment extends Fragment {
         pending.add(callback);
         if (mapReady) {
             mainHandler.post(this::deliver);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (map == null) {
+            map = new GoogleMap(context.getApplicationContext());
         }
     }
 
@@ -67,6 +72,12 @@ public class SupportMapFragment extends Fragment {
         map.onChange = null;
         textView = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        map.setMyLocationEnabled(false);
+        super.onDestroy();
     }
 
     private void deliver() {

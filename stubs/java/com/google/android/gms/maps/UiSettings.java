@@ -21,4 +21,10 @@ public final class UiSettings {
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
+
+    /** The controls shown, as a line of text. */
+    String describe() {
+        return "Controls:" + (zoomControlsEnabled ? " zoom" : "") + (mapToolbarEnabled ? " toolbar" : "")
+                + (myLocationButtonEnabled ? " my-location" : "") + "\n";
+    }
 }

@@ -1,15 +1,16 @@
 // Stand-in for Google Play services tasks (not on Maven Central; needs the Play services host program): Task.
 package com.google.android.gms.tasks;
 
-/** The result of an asynchronous Play services call. The stand-in's tasks are complete when returned. */
-public abstract class Task<TResult> {
-    public abstract boolean isComplete();
+/**
+ * The outcome of a Play services call: its result, or the exception it failed with. The stand-in's
+ * calls finish before they return; the app reads no outcome, so this holds it only.
+ */
+public final class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
 
-    public abstract boolean isSuccessful();
-
-    /** The result; throws IllegalStateException if the task is not complete or failed. */
-    public abstract TResult getResult();
-
-    /** The failure, or null. */
-    public abstract Exception getException();
+    Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
 }

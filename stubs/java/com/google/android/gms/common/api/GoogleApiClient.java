@@ -2,6 +2,7 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -9,27 +10,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The old entry point to Play services. This stand-in needs no service: connect() marks the client
- * connected and calls each ConnectionCallbacks.onConnected(null) at once, on the calling thread.
+ * The old entry point to Play services. This stand-in needs no service, so a connection cannot
+ * fail: connect() marks the client connected and calls each ConnectionCallbacks.onConnected(null)
+ * at once, on the calling thread.
  */
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Api<?>> apis;
+    private final List<Api> apis;
     private boolean connected;
 
-    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
-                    List<OnConnectionFailedListener> failedListeners, List<Api<?>> apis) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<Api> apis) {
         this.context = context;
         this.connectionCallbacks = callbacks;
-        this.failedListeners = failedListeners;
         this.apis = apis;
     }
 
-    /** The Context the client was built with (the location stand-in reads its LocationManager). */
+    /** For the location stand-in: the Context the client was built with. */
     public Context getContext() {
         return context;
+    }
+
+    /** For the location stand-in: whether api was added to the builder. */
+    public boolean hasApi(Api api) {
+        return apis.contains(api);
+    }
+
+    /** For the location stand-in. */
+    public boolean isConnected() {
+        return connected;
     }
 
     public void connect() {
@@ -46,12 +55,8 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public interface ConnectionCallbacks {
-        void onConnected(android.os.Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }
@@ -63,8 +68,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api<?>> apis = new ArrayList<>();
+        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -75,19 +79,18 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** A connection here cannot fail, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
-        public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context, callbacks, failedListeners, apis);
+            return new GoogleApiClient(context.getApplicationContext(), callbacks, apis);
         }
     }
 }

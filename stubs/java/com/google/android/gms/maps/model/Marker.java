@@ -7,21 +7,21 @@ import java.util.function.Consumer;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
     private final Consumer<Marker> onRemove;
 
     /** Made by the stand-in GoogleMap.addMarker; onRemove takes the marker off that map. */
     public Marker(MarkerOptions options, Consumer<Marker> onRemove) {
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
         this.onRemove = onRemove;
     }
 
+    /** For the stand-in GoogleMap, which lists its markers. */
     public LatLng getPosition() {
         return position;
     }
 
+    /** For the stand-in GoogleMap, which lists its markers. */
     public String getTitle() {
         return title;
     }

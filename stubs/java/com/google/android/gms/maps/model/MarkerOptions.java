@@ -1,11 +1,10 @@
 // Stand-in for the Google Maps SDK (not on Maven Central; needs the Play services host program and map tiles): MarkerOptions.
 package com.google.android.gms.maps.model;
 
-/** What a marker should look like; passed to GoogleMap.addMarker. */
+/** Where a marker goes and its title; passed to GoogleMap.addMarker. */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -20,20 +19,16 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The text map draws no images, so the icon is not kept. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
-    public LatLng getPosition() {
+    LatLng getPosition() {
         return position;
     }
 
-    public String getTitle() {
+    String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
