@@ -1,5 +1,6 @@
 package com.zenvavan.modulescan;
 
+import static com.zenvavan.modulescan.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import com.zenvavan.modulescan.fileexport.ExportFileFunctions;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,14 +71,6 @@ public class LegacyImportTest {
         old.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     private static String log(vc_databasemanager screen) {
         return ((TextView) screen.findViewById(R.id.tv_log)).getText().toString();

@@ -1,5 +1,6 @@
 package com.zenvavan.modulescan;
 
+import static com.zenvavan.modulescan.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -66,6 +66,7 @@ public class SheetExportTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHost.resetFileProvider();
         ctx = RuntimeEnvironment.getApplication();
         cData db = new cData(ctx).open();
         sheet = db.addSpreadsheet("Lot 7", 0, db.defaultUserID());
@@ -114,13 +115,6 @@ public class SheetExportTest {
         return Files.readString(new File(serverRoot.getRoot(), name).toPath());
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static vc2_Detail openDetail() {
         vc2_Detail detail = Robolectric.buildActivity(vc2_Detail.class).setup().get();

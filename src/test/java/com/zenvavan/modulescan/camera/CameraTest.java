@@ -16,13 +16,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.zenvavan.modulescan.R;
+import com.zenvavan.modulescan.TestHost;
 import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.data.SessionRowValues;
 import com.zenvavan.modulescan.data.cData;
@@ -30,8 +29,6 @@ import com.zenvavan.modulescan.detail.vc2_Detail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +50,7 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache, but every test has new folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestHost.resetFileProvider();
         ctx = RuntimeEnvironment.getApplication();
         session = new Session(ctx);
         row = new SessionRowValues(ctx);
