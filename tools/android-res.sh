@@ -45,5 +45,7 @@ extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkg
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
   -S src/main/res "${res[@]}" -A "$T/assets" "${extra[@]}" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# classes compiled against the old R hold its ids inlined: drop them, so that Maven compiles them anew
+rm -rf "$T/classes/com/zenvavan" "$T/test-classes/com/zenvavan"
 javac -nowarn --release 17 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
 touch "$stamp"
