@@ -3,6 +3,7 @@ package com.zenvavan.modulescan.barcodescanner.mlkit;
 import androidx.camera.core.ImageProxy;
 
 import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
 
@@ -16,10 +17,11 @@ public interface VisionImageProcessor {
     void stop();
 
     /**
-     * Copies a YUV_420_888 frame into NV21 order (all Y, then V and U interleaved), following each
-     * plane's row and pixel strides.
+     * The frame as an NV21 image for the recognisers, and closes the frame: its YUV_420_888 planes
+     * are copied in NV21 order (all Y, then V and U interleaved), following each plane's row and
+     * pixel strides.
      */
-    static ByteBuffer toNv21(ImageProxy image) {
+    static InputImage toInputImage(ImageProxy image) {
         int width = image.getWidth();
         int height = image.getHeight();
         ImageProxy.PlaneProxy[] planes = image.getPlanes();
@@ -36,6 +38,8 @@ public interface VisionImageProcessor {
                 nv21[pos++] = planes[1].getBuffer().get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
             }
         }
-        return ByteBuffer.wrap(nv21);
+        int rotation = image.getImageInfo().getRotationDegrees();
+        image.close();
+        return InputImage.fromByteBuffer(ByteBuffer.wrap(nv21), width, height, rotation, InputImage.IMAGE_FORMAT_NV21);
     }
 }

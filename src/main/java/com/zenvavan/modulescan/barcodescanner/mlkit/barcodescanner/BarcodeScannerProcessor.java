@@ -35,9 +35,7 @@ public class BarcodeScannerProcessor implements VisionImageProcessor {
             image.close();
             return;
         }
-        InputImage inputImage = InputImage.fromByteBuffer(VisionImageProcessor.toNv21(image), image.getWidth(),
-                image.getHeight(), image.getImageInfo().getRotationDegrees(), InputImage.IMAGE_FORMAT_NV21);
-        image.close();
+        InputImage inputImage = VisionImageProcessor.toInputImage(image);
         barcodeScanner.process(inputImage)
                 .addOnSuccessListener(barcodes -> {
                     graphicOverlay.clear();

@@ -53,9 +53,7 @@ public class TextRecognitionProcessor implements VisionImageProcessor {
             image.close();
             return;
         }
-        InputImage inputImage = InputImage.fromByteBuffer(VisionImageProcessor.toNv21(image), image.getWidth(),
-                image.getHeight(), image.getImageInfo().getRotationDegrees(), InputImage.IMAGE_FORMAT_NV21);
-        image.close();
+        InputImage inputImage = VisionImageProcessor.toInputImage(image);
         textRecognizer.process(inputImage)
                 .addOnSuccessListener(text -> {
                     for (Text.TextBlock block : text.getTextBlocks()) {
