@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ import com.zenvavan.modulescan.R;
 import com.zenvavan.modulescan.data.cData;
 import com.zenvavan.modulescan.data.cloud.ProcessCommands;
 import com.zenvavan.modulescan.lists.listDropdownListAdapter;
+import com.zenvavan.modulescan.lists.listitemsDropdownListAdapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,8 +83,9 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
         listDropdowns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 
-                Log.e("LISTS", "CREATE NEW LISTS HERE");
                 intlistsID = id;
+                Cursor curList = (Cursor) a.getItemAtPosition(i);
+                showListItems(curList.getString(curList.getColumnIndex("_id")));
             }
         });
 
@@ -194,6 +197,67 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
 
         }
     };
+
+
+    //   -------------------------------------------
+    //    ITEMS OF A DROPDOWN LIST
+    //   -------------------------------------------
+    private void showListItems(final String listid) {
+        oData.open();
+        Cursor curItems = oData.dropdownListItemsMGR(listid);
+        String title = oData.dropdownlistTitle(listid);
+        oData.close();
+
+        ListView listItems = new ListView(this);
+        listItems.setAdapter(new listitemsDropdownListAdapter(this, curItems, 0));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setView(listItems);
+        builder.setPositiveButton("Add item", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                newListItem(listid);
+            }
+        });
+        builder.setNegativeButton("Close", null);
+        builder.show();
+    }
+
+    private void newListItem(final String listid) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.app_name));
+        builder.setMessage("Enter the display value and the export value of the item.");
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final EditText inputDisplay = new EditText(this);
+        inputDisplay.setInputType(InputType.TYPE_CLASS_TEXT);
+        inputDisplay.setHint("Display value");
+        layout.addView(inputDisplay);
+        final EditText inputExport = new EditText(this);
+        inputExport.setInputType(InputType.TYPE_CLASS_TEXT);
+        inputExport.setHint("Export value");
+        layout.addView(inputExport);
+        builder.setView(layout);
+
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String display = inputDisplay.getText().toString();
+                if (display.length() == 0) {
+                    dialog.cancel();
+                    return;
+                }
+                oData.open();
+                oData.addListItem(display, inputExport.getText().toString(), listid);
+                oData.close();
+                showListItems(listid);
+            }
+        });
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
+    }
 
 
     public void refreshTables() {

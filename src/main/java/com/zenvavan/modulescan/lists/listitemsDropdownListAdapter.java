@@ -13,7 +13,7 @@ import android.widget.CursorAdapter;
 import com.zenvavan.modulescan.R;
 
 /**
- * Adapter for the items of a list. Each row shows DisplayValue and ExportValue as buttons, plus a
+ * Adapter for the items of a list. Each row shows displayvalue and exportvalue as buttons, plus a
  * delete button in delete mode.
  */
 public class listitemsDropdownListAdapter extends CursorAdapter {
@@ -42,11 +42,11 @@ public class listitemsDropdownListAdapter extends CursorAdapter {
 
         // Get individual columns and bind
         final String sListItemID = cursor.getString(cursor.getColumnIndex("_id"));
-        final String sDisplay = cursor.getString(cursor.getColumnIndex("DisplayValue"));
-        final String sListID = cursor.getString(cursor.getColumnIndex("ListID"));
-        // The cursor must supply _id, DisplayValue, ListID and ExportValue. getColumnIndex returns
+        final String sDisplay = cursor.getString(cursor.getColumnIndex("displayvalue"));
+        final String sListID = cursor.getString(cursor.getColumnIndex("listid"));
+        // The cursor must supply _id, displayvalue, listid and exportvalue. getColumnIndex returns
         // -1 rather than throwing when one is absent.
-        final String sExport = cursor.getString(cursor.getColumnIndex("ExportValue"));
+        final String sExport = cursor.getString(cursor.getColumnIndex("exportvalue"));
 
         t1.setText(sDisplay);
 

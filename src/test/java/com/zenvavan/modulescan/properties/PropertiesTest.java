@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -305,6 +306,30 @@ public class PropertiesTest {
         assertEquals(2, lists.getAdapter().getCount());
         View first = lists.getAdapter().getView(0, null, lists);
         assertEquals("Colours", ((TextView) first.findViewById(R.id.lvDDText)).getText().toString());
+
+        // tap the list and add two items and an empty one; the list's items show at once
+        for (String item : new String[]{"Red", "", "Blue"}) {
+            lists.performItemClick(first, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText display = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+            ((EditText) ((ViewGroup) display.getParent()).getChildAt(1)).setText(item.toLowerCase());
+            answer(item);
+        }
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, items.getAdapter().getCount());
+        View red = items.getAdapter().getView(0, null, items);
+        assertEquals("Red|red", ((TextView) red.findViewById(R.id.lvItemText)).getText() + "|" + ((TextView) red.findViewById(R.id.lvItemExportValue)).getText());
+
+        // the column bound to the list offers its items
+        activeSheet();
+        session.setValue("ACTIVE_COLUMN", "2");
+        vc4_columnproperties column = start(vc4_columnproperties.class);
+        ((propDropdown) row(column, R.id.rvColumnProperties, 2)).dropdownValue.setSelection(2);
+        row(column, R.id.rvColumnProperties, 2);
+        Spinner spinner = row(start(vc2_Detail.class), R.id.rvDetail, 2).findViewById(R.id.dropdownValue);
+        assertEquals(3, spinner.getCount());
+        assertEquals("Blue|Red", spinner.getItemAtPosition(1) + "|" + spinner.getItemAtPosition(2));
     }
 
     @Test
