@@ -262,6 +262,7 @@ public class SheetEntryTest {
         assertEquals("", text(d, 1).getText().toString());
         assertEquals("dock 4", text(d, 2).getText().toString());
         assertEquals("", new SessionRowValues(ctx).getRowValue(1));
+        assertEquals(1, ((ListView) d.findViewById(R.id.lvdetailspreadsheet)).getAdapter().getCount());
     }
 
     @Test
@@ -325,14 +326,21 @@ public class SheetEntryTest {
         enter(text(d, 1), "P100");
         SessionRowValues values = new SessionRowValues(ctx);
         assertEquals(Arrays.asList("P100", "Widget", "9"), Arrays.asList(values.getRowValue(1), values.getRowValue(2), values.getRowValue(3)));
+        assertEquals("9", text(d, 3).getText().toString());
         values.clearRowValues();
 
         // "+1 to column 3" on an existing value counts it on that row
         enter(text(d, 1), "box");
+        assertEquals("5", text(d, 3).getText().toString());
         d.findViewById(R.id.btnSave).performClick();
         idle();
-        assertEquals("5", one("SELECT val3 FROM spreadsheetrows WHERE rowid = ?", box));
-        assertEquals("1", one("SELECT COUNT(*) FROM spreadsheetrows WHERE sheetid = ?", id));
+        assertEquals(Arrays.asList("BOX", "Carton", "5"), Arrays.asList(rows("SELECT val1, val2, val3 FROM spreadsheetrows WHERE rowid = ?", box).get(0)));
+        // a value not yet in the sheet goes on as a new row
+        enter(text(d, 1), "CUP");
+        assertTrue(text(d, 2).hasFocus());
+        d.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("2", one("SELECT COUNT(*) FROM spreadsheetrows WHERE sheetid = ?", id));
     }
 
     @Test
@@ -343,7 +351,9 @@ public class SheetEntryTest {
         db.columnSetType(1, id, 2);
         db.close();
         vc2_Detail d = detail(id);
+        View tools = d.findViewById(R.id.toolbarFeatures);
         d.findViewById(R.id.btnSubToolbar).performClick();
+        assertEquals(View.VISIBLE, tools.getVisibility());
         ImageButton repeat = d.findViewById(R.id.btnScan_repeat);
         repeat.performClick();
         assertEquals("1", one("SELECT autosaverow FROM spreadsheets WHERE sheetid = ?", id));
@@ -366,6 +376,8 @@ public class SheetEntryTest {
         repeat.performClick();
         assertEquals("0", one("SELECT autosaverow FROM spreadsheets WHERE sheetid = ?", id));
         assertEquals(R.drawable.btn_repeat_off, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+        d.findViewById(R.id.btnSubToolbar).performClick();
+        assertEquals(View.GONE, tools.getVisibility());
     }
 
     @Test
@@ -385,6 +397,22 @@ public class SheetEntryTest {
         d.findViewById(R.id.btnSave).performClick();
         idle();
         assertEquals(Arrays.asList("P1", "7", "51.5"), Arrays.asList(rows("SELECT val1, val2, latitude FROM spreadsheetrows WHERE sheetid = ?", id).get(0)));
+
+        // EDIT from the full preview does the same
+        cell(d, 0).findViewById(R.id.btntbPreview).performClick();
+        Intent next = shadowOf(d).getNextStartedActivity();
+        vc6_SpreadsheetPreview p = Robolectric.buildActivity(vc6_SpreadsheetPreview.class, next).setup().get();
+        idle();
+        tapRow(p, 0, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(p.isFinishing());
+        shadowOf(d).receiveResult(next, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        idle();
+        assertEquals("7", text(d, 2).getText().toString());
+        assertEquals(R.drawable.btn_saveedits, shadowOf(((ImageButton) d.findViewById(R.id.btnSave)).getDrawable()).getCreatedFromResId());
+        text(d, 2).setText("8");
+        d.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(Arrays.asList("P1", "8"), Arrays.asList(rows("SELECT val1, val2 FROM spreadsheetrows WHERE sheetid = ?", id).get(0)));
 
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("edit_replacegps", true).apply();
         tapRow(d, 0, DialogInterface.BUTTON_POSITIVE);

@@ -220,6 +220,8 @@ public class vc2_Detail extends AppCompatActivity {
                 }
             });
 
+    ActivityResultLauncher<Intent> openPreviewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> reloadDetail());
+
     MediaPlayer mp;
 
     private View.OnClickListener btnCamera_OnClick = new View.OnClickListener() {
@@ -348,8 +350,8 @@ public class vc2_Detail extends AppCompatActivity {
                     Location location = locationResult.getLastLocation();
                     gpsLatitude = String.valueOf(location.getLatitude());
                     gpsLongitude = String.valueOf(location.getLongitude());
-                    if (bDisplayLog) {displayLatitude = LocationConverter.getLatitudeAsDMS(location, gpsDisplayAccuracy);}
-                    if (bDisplayLog) {displayLongitude = LocationConverter.getLongitudeAsDMS(location, gpsDisplayAccuracy);}
+                    displayLatitude = LocationConverter.getLatitudeAsDMS(location, gpsDisplayAccuracy);
+                    displayLongitude = LocationConverter.getLongitudeAsDMS(location, gpsDisplayAccuracy);
                     gpsACCURACY = location.getAccuracy();
                 }
             };
@@ -441,7 +443,7 @@ public class vc2_Detail extends AppCompatActivity {
         toolbarFeatures = findViewById(R.id.toolbarFeatures);
         showhideToolbar(false);
         findViewById(R.id.btnSubToolbar).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v){
-            boolean activateToolbar = !sharedPrefs.getBoolean("toolbar_show",true);
+            boolean activateToolbar = toolbarFeatures.getVisibility() != View.VISIBLE;
             showhideToolbar(activateToolbar);
             sharedPrefs.edit().putBoolean("toolbar_show", activateToolbar).apply();
         }});
@@ -566,8 +568,8 @@ public class vc2_Detail extends AppCompatActivity {
                 Location location = locationResult.getLastLocation();
                 gpsLatitude = String.valueOf(location.getLatitude());
                 gpsLongitude = String.valueOf(location.getLongitude());
-                if (bDisplayLog) {displayLatitude = LocationConverter.getLatitudeAsDMS(location, gpsDisplayAccuracy);}
-                if (bDisplayLog) {displayLongitude = LocationConverter.getLongitudeAsDMS(location, gpsDisplayAccuracy);}
+                displayLatitude = LocationConverter.getLatitudeAsDMS(location, gpsDisplayAccuracy);
+                displayLongitude = LocationConverter.getLongitudeAsDMS(location, gpsDisplayAccuracy);
                 gpsACCURACY = location.getAccuracy();
             }
         };
@@ -1083,6 +1085,7 @@ public class vc2_Detail extends AppCompatActivity {
             for (int iReturnValues = 1; iReturnValues <= maxcolumn; iReturnValues++) {
                 sessionRowValues.setRowValue(iReturnValues,cHinkMatch.getString(iReturnValues-1));
             }
+            resetCells();
             return ACTIVE_RULES_NEWVAL;
         }
 
@@ -1110,10 +1113,14 @@ public class vc2_Detail extends AppCompatActivity {
                 if (bDisplayLog){Log.i(LOG_ID,"INCREMENT THIS COLUMN BY +1 " + String.valueOf(dbLookupScanPos));}
                 oData.open();
                 String rowID = oData.rowIDwithValue(sValue,session.getValue("ACTIVE_SHEETID"),Integer.parseInt(session.getValue("ACTIVE_SCANCOLUMN")));
-                int iCurrentValue = Integer.parseInt(oData.rowValue(rowID,dbLookupScanPos));
                 oData.close();
-                session.setValue("ACTIVE_ROWID",rowID);
-                sessionRowValues.setRowValue(dbLookupScanPos,String.valueOf(iCurrentValue+1));
+                if (!TextUtils.isEmpty(rowID)) { // a value not yet in the sheet goes on as a new row
+                    sessionRowValues.loadRowValues(rowID);
+                    int iCurrentValue = Integer.parseInt(sessionRowValues.getRowValue(dbLookupScanPos));
+                    session.setValue("ACTIVE_ROWID",rowID);
+                    sessionRowValues.setRowValue(dbLookupScanPos,String.valueOf(iCurrentValue+1));
+                    resetCells();
+                }
             }
         }
 
@@ -1266,7 +1273,7 @@ public class vc2_Detail extends AppCompatActivity {
     }
     public void openPreview(){
         Intent pNew = new Intent(this, vc6_SpreadsheetPreview.class);
-        startActivity(pNew);
+        openPreviewLauncher.launch(pNew);
     }
     public void exportToUpload(){
         Intent intent = new Intent(this, MessageBox.class);

@@ -126,9 +126,9 @@ public class SpreadsheetPreview_rows extends CursorAdapter {
                     builder.setPositiveButton("EDIT", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The row id is stored as ACTIVE_ROWID for both callers, but only the
-                            // Detail screen loads the row values and reloads. The highlight is
-                            // left in place.
+                            // The row id is stored as ACTIVE_ROWID and the row values loaded for
+                            // both callers: Detail reloads, the preview closes and Detail reloads
+                            // on its return. The highlight is left in place.
                             new Session(context).setValue("ACTIVE_ROWID", rowID);
                             switch(CALLING_ACTVITY) {
                                 case 1: // called from Detail
@@ -137,6 +137,8 @@ public class SpreadsheetPreview_rows extends CursorAdapter {
                                     ((vc2_Detail) context).reloadDetail();
                                     break;
                                 case 2: // called from vc6 Spreadhseet Preview
+                                    new SessionRowValues(context).loadRowValues(rowID);
+                                    ((vc6_SpreadsheetPreview) context).finish();
                                     break;
                             }
                         }

@@ -97,11 +97,14 @@ public class GpsMapTest {
 
     @Test
     public void savedRowKeepsTheDevicesFix() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("display_gps", true).commit();
         vc2_Detail detail = Robolectric.buildActivity(vc2_Detail.class).setup().get();
         fix(52.5, 4.25);
         saveRow(detail, "AB 12", "X");
 
         assertEquals("AB 12|52.5|4.25", sql("SELECT val1||'|'||latitude||'|'||longitude FROM spreadsheetrows"));
+        String status = ((TextView) detail.findViewById(R.id.txtModuleScanStatus)).getText().toString();
+        assertTrue(status, status.contains("GPS:52\u00b030'0"));
     }
 
     @Test

@@ -13,5 +13,7 @@ public enum detailType {
     // OCR input
     dtOCR,
     // Dropdown menu input
-    dtDROPDOWN
+    dtDROPDOWN,
+    // Switch input
+    dtSWITCH
 }
