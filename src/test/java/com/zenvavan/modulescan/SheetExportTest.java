@@ -172,7 +172,13 @@ public class SheetExportTest {
         cData db = new cData(ctx).open();
         assertFalse(db.sheetDateUploaded(sheet).isEmpty());
         assertEquals(csv.getAbsolutePath(), db.getID("SELECT fileName FROM commands_uploadfiles WHERE cmdStatus = 0"));
+        db.setSheetDelimiterFile(";", sheet);
         db.close();
+
+        ShadowAlertDialog.reset();
+        press(detail, R.id.btnExportToFile);
+        dialogMessage();
+        assertEquals("Row#;Date - Time;SUB ID;Failure Code;Notes;Photo Count;Latitude;Longitude", Files.readAllLines(csv.toPath()).get(0));
     }
 
     @Test

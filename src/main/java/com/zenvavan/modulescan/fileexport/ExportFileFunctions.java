@@ -361,6 +361,7 @@ public class ExportFileFunctions {
 			//*********************************************
 			String csvvalue1;
 			StringBuilder data = new StringBuilder();
+			String delimiter = sData.sheetDelimiterFile(sheetid);
 
 			Cursor oCur = sData.sheetRowsEXPORT_ModuleScan(sheetid);
 			int rowcount = 0;
@@ -370,7 +371,7 @@ public class ExportFileFunctions {
 			while (!oCur.isAfterLast())
 			{
 				if (rowcount == 0) { csvvalue1 = oCur.getString(0); } else { csvvalue1 = String.valueOf(rowcount); }
-				data.append(csvvalue1 + ",");
+				data.append(csvvalue1 + delimiter);
 
 				for (int j = 1; j < oCur.getColumnCount(); j++)
 				{
@@ -381,9 +382,9 @@ public class ExportFileFunctions {
 						data.append(oCur.getString(j));
 					}
 
-					data.append(",");
+					data.append(delimiter);
 				}
-				data.setLength(data.length()-1);
+				data.setLength(data.length()-delimiter.length());
 				data.append("\r\n");
 				rowcount = rowcount + 1;
 				oCur.moveToNext();
