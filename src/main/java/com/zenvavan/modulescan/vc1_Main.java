@@ -748,7 +748,7 @@ public class vc1_Main extends AppCompatActivity {
                 oData.sendToRecycleBin(item);
 
                 //Reload the cursor
-                Cursor returnedCursor = oData.returnAllSpreadsheets();
+                Cursor returnedCursor = oData.returnAllSpreadsheets(PreferenceManager.getDefaultSharedPreferences(vc1_Main.this).getInt("main_sort", 0));
                 oData.close();
 
                 items.remove(position);

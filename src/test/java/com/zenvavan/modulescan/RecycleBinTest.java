@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,17 +91,21 @@ public class RecycleBinTest {
         cData db = new cData(ctx).open();
         String keep = sheet(db, "alpha");
         String gone = sheet(db, "beta", "B1", "B2");
+        sheet(db, "gamma");
+        db.execSQL_NOUPLOAD("UPDATE spreadsheets SET datecreated = sheetname"); // NEWEST: gamma, beta, alpha
         db.close();
         vc1_Main main = Robolectric.buildActivity(vc1_Main.class).setup().get();
+        main.findViewById(R.id.btn_sortnew).performClick();
         idle();
         RecyclerView list = main.findViewById(R.id.recycler_view_spreadsheets);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         swipe(list, 1, 300, 200);
         tapDelete(list, 1);
 
         db = new cData(ctx).open();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("gamma", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title_text_view)).getText().toString());
         assertEquals("", db.getID("SELECT sheetid FROM spreadsheets WHERE sheetid = '" + gone + "'"));
         assertEquals("beta", db.getID("SELECT sheetname FROM deleted_spreadsheets WHERE sheetid = '" + gone + "'"));
         assertEquals(2, db.getINT("SELECT COUNT(*) FROM deleted_spreadsheetrows WHERE sheetid = '" + gone + "'"));
