@@ -1,5 +1,6 @@
 package com.zenvavan.modulescan.properties;
 
+import static com.zenvavan.modulescan.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -38,6 +40,9 @@ import com.zenvavan.modulescan.properties.classes.propText;
 import com.zenvavan.modulescan.templates.vc105_templatemanager;
 import com.zenvavan.modulescan.vc1_Main;
 
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -47,7 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import syncserver.SyncServer;
 
 /** Sheet and column properties, app properties and settings, template and dropdown list managers. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +251,31 @@ public class PropertiesTest {
         assertEquals("file1", prefs.getString("module_scan_filepassword", null));
         assertEquals("1234", prefs.getString("module_scan_adminpassword", null));
         assertEquals(View.INVISIBLE, start(vc1_Main.class).findViewById(R.id.btnMenu).getVisibility());
+    }
+
+    @Test
+    public void syncDropdownListsBringsTheServersListsAndTellsSo() throws Exception {
+        SyncServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new SyncServer(ctx.getString(R.string.scantossURL), Files.createTempDirectory("sync"), Paths.get("src/main/sql/modulescan3.sql"), "3.0.19", 319);
+            } catch (BindException busy) { // another test run holds the address: wait for it
+                if (i == 60) throw busy;
+                Thread.sleep(1000);
+            }
+        }
+        try {
+            cData db = new cData(ctx).open();
+            db.execSQL_NOUPLOAD("DELETE FROM dropdownlistitems");
+            db.close();
+            shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ((propButton) row(start(vc110_app_properties.class), R.id.rvAppProperties, 3)).btnProp.performClick();
+            waitFor(() -> "Dropdown lists updated.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("A,B,C,D,E", sql("SELECT group_concat(displayvalue) FROM (SELECT displayvalue FROM dropdownlistitems ORDER BY displayvalue)"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,10 +14,12 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvavan.modulescan.R;
+import com.zenvavan.modulescan.data.cloud.ProcessCommands;
 import com.zenvavan.modulescan.data.global.propertyType;
 import com.zenvavan.modulescan.properties.classes.propButton;
 import com.zenvavan.modulescan.properties.classes.propLabel;
@@ -275,7 +279,27 @@ public class propertiesController extends RecyclerView.Adapter<propertiesControl
         int proptag = Integer.parseInt(sTag);
         switch(proptag) {
             // Tags 5 to 8 need the context to be a vc110_app_properties, or the cast throws
-            // ClassCastException. Any other tag shows an alert with the tag as its message.
+            // ClassCastException. Tag 4 downloads the dropdown lists as the list manager does.
+            // Any other tag shows an alert with the tag as its message.
+            case 4: {
+                new ProcessCommands(mContext).downloadDropdownlists(new ProcessCommands.downloadResultHandler() {
+                    @Override
+                    public void onSuccess(int downloadCount) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "Dropdown lists updated.", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+
+                    }
+                });
+                break;
+            }
             case 5: {
                 ((vc110_app_properties) mContext).openAllSettings();
                 break;
