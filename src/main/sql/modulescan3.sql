@@ -203,6 +203,8 @@ INSERT INTO spreadsheets (sheetid, userid, companyid, sheetname, sheettype, temp
 VALUES ('1', '', 'EXAMPLECORP', 'DEFAULT', 1, '', ',', ',', 1, 0,
   'SUB ID', 1, '0', 'Failure Code', 4, '04593C32-4EF3-4E2D-9F29-742A7AF4967F', 'Notes', 0, '0');
 
+INSERT INTO spreadsheets (sheetid, sheetname, sheettype) VALUES ('2', 'LOOKUP', 2);
+
 INSERT INTO dropdownlist (listid, listname, userid, companyid) VALUES ('04593C32-4EF3-4E2D-9F29-742A7AF4967F', 'Failure Code', '', 'EXAMPLECORP');
 INSERT INTO dropdownlistitems (itemid, listid, displayvalue, exportvalue) VALUES
   ('FC-A','04593C32-4EF3-4E2D-9F29-742A7AF4967F','A','A'), ('FC-B','04593C32-4EF3-4E2D-9F29-742A7AF4967F','B','B'),

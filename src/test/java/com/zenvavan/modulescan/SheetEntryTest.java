@@ -204,7 +204,7 @@ public class SheetEntryTest {
         start.performClick();
         assertTrue(lastMessage().contains("\n     #\n"));
 
-        assertEquals("0", one("SELECT COUNT(*) FROM spreadsheets WHERE sheettype <> 1"));
+        assertEquals("0", one("SELECT COUNT(*) FROM spreadsheets WHERE sheettype NOT IN (1, 2)"));
         assertEquals(null, shadowOf(ns).getNextStartedActivity());
     }
 
@@ -303,7 +303,7 @@ public class SheetEntryTest {
 
     @Test
     public void validationListModesAndTheCounterColumn() {
-        String lookup = sheet(2);
+        String lookup = "2"; // the seed's lookup sheet
         String id = sheet(0, "Part", "Name", "Count");
         cData db = new cData(ctx).open();
         db.addRowValidateTable(Arrays.asList("P100", "Widget", "9"), lookup);
@@ -435,7 +435,7 @@ public class SheetEntryTest {
 
     @Test
     public void searchSheetSavesFoundAndUnmatchedValues() {
-        String lookup = sheet(2);
+        String lookup = "2"; // the seed's lookup sheet
         cData db = new cData(ctx).open();
         db.addRowValidateTable(Arrays.asList("P100", "Widget", "Blue"), lookup);
         db.close();

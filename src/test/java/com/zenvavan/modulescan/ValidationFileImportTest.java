@@ -39,8 +39,7 @@ public class ValidationFileImportTest {
         ctx = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         cData db = new cData(ctx).open();
-        db.execSQL_NOUPLOAD("INSERT INTO spreadsheets (sheetid, sheetname, sheettype) VALUES ('lookup1', 'LOOKUP', 2)");
-        db.execSQL_NOUPLOAD("INSERT INTO spreadsheetrows (rowid, sheetid, val1) VALUES ('old1', 'lookup1', 'STALE')");
+        db.execSQL_NOUPLOAD("INSERT INTO spreadsheetrows (rowid, sheetid, val1) VALUES ('old1', '2', 'STALE')"); // the seed's lookup sheet
         db.close();
     }
 
@@ -74,7 +73,7 @@ public class ValidationFileImportTest {
         cData db = new cData(ctx).open();
         assertEquals(3, db.lookupTableCount());
         assertEquals(0, db.getINT("SELECT COUNT(*) FROM spreadsheetrows WHERE val1 = 'STALE'"));
-        assertEquals("Bay 2", db.getID("SELECT val3 FROM spreadsheetrows WHERE sheetid = 'lookup1' AND val1 = 'X200'"));
+        assertEquals("Bay 2", db.getID("SELECT val3 FROM spreadsheetrows WHERE sheetid = '2' AND val1 = 'X200'"));
         Cursor found = db.lookupValues("x300");
         assertEquals("O'Ring", found.getString(1));
         db.close();
@@ -92,7 +91,7 @@ public class ValidationFileImportTest {
         assertEquals("No rows were imported: the file is empty or could not be read.", empty);
         assertEquals(empty, missing);
         cData db = new cData(ctx).open();
-        assertEquals("STALE", db.getID("SELECT val1 FROM spreadsheetrows WHERE sheetid = 'lookup1'"));
+        assertEquals("STALE", db.getID("SELECT val1 FROM spreadsheetrows WHERE sheetid = '2'"));
         assertEquals(1, db.lookupTableCount());
         db.close();
 
