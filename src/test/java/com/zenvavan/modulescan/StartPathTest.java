@@ -33,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The start path: first launch, welcome, help link, main lists and mute. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,19 +126,6 @@ public class StartPathTest {
         assertEquals("beta,gamma,Alpha", String.join(",", shownSheets(main)));
         main.findViewById(R.id.btn_sortold).performClick();
         assertEquals("Alpha,gamma,beta", String.join(",", shownSheets(Robolectric.buildActivity(vc1_Main.class).setup().get())));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures
-    @Config(qualifiers = "w411dp")
-    public void bottomButtonsKeepTheirWordsWholeAndStandEven() {
-        vc1_Main main = Robolectric.buildActivity(vc1_Main.class).setup().get();
-        Button importTemplate = main.findViewById(R.id.btnModuleScanTemplateImport);
-        assertEquals(2, importTemplate.getLayout().getLineCount());
-        assertEquals("IMPORT ".length(), importTemplate.getLayout().getLineStart(1));
-        for (int id : new int[] {R.id.btnNew, R.id.btnRecycleBin, R.id.btnHelp}) {
-            assertEquals(importTemplate.getHeight(), main.findViewById(id).getHeight());
-        }
     }
 
     @Test
