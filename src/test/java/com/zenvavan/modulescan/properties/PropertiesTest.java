@@ -272,6 +272,8 @@ public class PropertiesTest {
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             ((propButton) row(start(vc110_app_properties.class), R.id.rvAppProperties, 3)).btnProp.performClick();
             waitFor(() -> "Dropdown lists updated.".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, ShadowToast.shownToastCount());
             assertEquals("A,B,C,D,E", sql("SELECT group_concat(displayvalue) FROM (SELECT displayvalue FROM dropdownlistitems ORDER BY displayvalue)"));
         } finally {
             server.stop();

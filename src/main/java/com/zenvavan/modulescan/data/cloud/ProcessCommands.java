@@ -346,7 +346,6 @@ public class ProcessCommands {
                     }
 
                     handler.onSuccess(0);
-                    handler.onSuccess(99);
                 }
                 else {
                     handler.onSuccess(-1);
