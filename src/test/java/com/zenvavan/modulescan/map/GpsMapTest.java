@@ -105,6 +105,7 @@ public class GpsMapTest {
         assertEquals("AB 12|52.5|4.25", sql("SELECT val1||'|'||latitude||'|'||longitude FROM spreadsheetrows"));
         String status = ((TextView) detail.findViewById(R.id.txtModuleScanStatus)).getText().toString();
         assertTrue(status, status.contains("GPS:52\u00b030'0"));
+        assertTrue(status, status.contains("4\u00b015'0\" E"));
     }
 
     @Test

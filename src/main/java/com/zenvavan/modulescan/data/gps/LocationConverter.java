@@ -15,13 +15,13 @@ public class LocationConverter{
      * @return
      */
     public static String getLatitudeAsDMS(Location location, int decimalPlace) {
-        String latitude = replaceDelimiters(Location.convert(location.getLatitude(), Location.FORMAT_SECONDS), decimalPlace) + " N";
+        String latitude = replaceDelimiters(Location.convert(Math.abs(location.getLatitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLatitude() < 0 ? " S" : " N");
         return latitude;
     }
 
 
     public static String getLongitudeAsDMS(Location location, int decimalPlace) {
-        String latitude = replaceDelimiters(Location.convert(location.getLongitude(), Location.FORMAT_SECONDS), decimalPlace) + " W";
+        String latitude = replaceDelimiters(Location.convert(Math.abs(location.getLongitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLongitude() < 0 ? " W" : " E");
         return latitude;
     }
 
