@@ -131,6 +131,41 @@ public class LegacyImportTest {
     }
 
     @Test
+    public void aStageThatFailsStopsTheImportSaysWhyAndKeepsTheOldDatabase() throws Exception {
+        File path = files.bwDatabaseDirectory(ctx, "modulescan.db");
+        // the rows stage, the sheets stage (an old table with fewer columns), the dropdown stage
+        for (String missing : new String[] {"DROP TABLE Rows", "ALTER TABLE Spreadsheets DROP COLUMN ColKeypad20", "DROP TABLE dropdownlistitems"}) {
+            path.delete();
+            makeOldDatabase();
+            SQLiteDatabase old = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            old.execSQL(missing);
+            old.close();
+            vc_databasemanager screen = Robolectric.buildActivity(vc_databasemanager.class).setup().get();
+            Button start = screen.findViewById(R.id.btnStart);
+            start.performClick();
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> !progress.isShowing());
+            assertTrue(missing, path.exists());
+            assertTrue(log(screen), log(screen).contains("old_db.") && !log(screen).contains("have finished"));
+        }
+    }
+
+    @Test
+    public void photoNamesWithFewerThanThreeUnderscoresStayAndTheRestAreStillCopied() throws Exception {
+        File oldFiles = new File(files.bwfileDirectoryV2(ctx), "Module Scan");
+        oldFiles.mkdirs();
+        for (String name : new String[] {"IMG_1.jpg", "IMG_A1_2.jpg", "IMG_A1_B2_C3_1.jpg", "IMG_D4_E5_F6_1.jpg"}) {
+            Files.write(new File(oldFiles, name).toPath(), new byte[] {1});
+        }
+        vc_databasemanager screen = Robolectric.buildActivity(vc_databasemanager.class).setup().get();
+        screen.findViewById(R.id.btnTEST).performClick();
+        waitFor(() -> log(screen).contains("FILES COUNT:4"));
+        assertFalse(log(screen), log(screen).contains("IndexOutOfBounds"));
+        assertTrue(new File(files.bwPhotosDirectory(ctx), "A1_B2_C3/IMG_A1_B2_C3_1.jpg").exists());
+        assertTrue(new File(files.bwPhotosDirectory(ctx), "D4_E5_F6/IMG_D4_E5_F6_1.jpg").exists());
+    }
+
+    @Test
     public void withoutAnOldDatabaseOrOldFilesNothingIsOfferedAndTheFileStepSaysSo() throws Exception {
         vc1_Main main = Robolectric.buildActivity(vc1_Main.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

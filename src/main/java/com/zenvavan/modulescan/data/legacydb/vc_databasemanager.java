@@ -118,7 +118,9 @@ public class vc_databasemanager extends AppCompatActivity {
                 // The five stages run strictly one after another. Each stage is started from the
                 // previous one's onSuccess and posted back to the main looper, because txtP and
                 // the log are views that may only be touched on the UI thread. showProgressDialog
-                // must come first, since it is the only place txtP is assigned.
+                // must come first, since it is the only place txtP is assigned. A stage that fails
+                // calls onFailure instead: the dialog closes, the error goes to the log, and the old
+                // database keeps its name, so Start can run the import again.
                 txtP.setText("Importing rows");
                 // start async task (1 of 5)
                 taskImportRows(new importResultHandler() {
@@ -184,7 +186,7 @@ public class vc_databasemanager extends AppCompatActivity {
                                                                     }
                                                                     @Override
                                                                     public void onFailure(Exception e) {
-
+                                                                        runOnUiThread(() -> { hideProgressDialog(); appendLog(e.toString()); });
                                                                     }
                                                                 });
                                                             }
@@ -193,7 +195,7 @@ public class vc_databasemanager extends AppCompatActivity {
                                                     }
                                                     @Override
                                                     public void onFailure(Exception e) {
-
+                                                        runOnUiThread(() -> { hideProgressDialog(); appendLog(e.toString()); });
                                                     }
                                                 });
                                             }
@@ -202,7 +204,7 @@ public class vc_databasemanager extends AppCompatActivity {
                                     }
                                     @Override
                                     public void onFailure(Exception e) {
-
+                                        runOnUiThread(() -> { hideProgressDialog(); appendLog(e.toString()); });
                                     }
                                 });
                             }
@@ -211,7 +213,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Exception e) {
-
+                        runOnUiThread(() -> { hideProgressDialog(); appendLog(e.toString()); });
                     }
                 });
             }
@@ -233,8 +235,8 @@ public class vc_databasemanager extends AppCompatActivity {
 
                     ExportFileFunctions efile = new ExportFileFunctions();
                     // The source is the Module Scan subfolder of the V2 file directory. Only names
-                    // containing an underscore are copied; the rest are counted but left where
-                    // they are.
+                    // with at least three underscores (a serial number, see below) are copied; the
+                    // rest are counted but left where they are.
                     File documentsdirectory = new File(efile.bwfileDirectoryV2(getBaseContext()) + "/Module Scan");
                     File[] files = documentsdirectory.listFiles();
                     // The reported count covers every listed entry, not only the ones that were
@@ -242,7 +244,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     ifilect = files.length;
 
                     for (int i = 0; i < files.length; i++) {
-                        if (files[i].getName().contains("_")) {
+                        if (files[i].getName().split("_").length > 3) {
                             // It's a photo or note
                             String[] parts = files[i].getName().split("_");
                             // The serial number is made of the second, third and fourth
@@ -385,6 +387,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     // report; the original stack trace is not attached.
                     FirebaseCrashlytics.getInstance().recordException(new Throwable(strMes));
                     boolresult.onFailure(ex);
+                    return;
                 }
 
                 // Done - Sending result back to caller
@@ -410,6 +413,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     dbdata.importOldSpreadsheets(oldDBFile);
                 } catch (Exception ex) {
                     boolresult.onFailure(ex);
+                    return;
                 }
 
 
@@ -436,6 +440,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     dbdata.importOldTemplates(oldDBFile);
                 } catch (Exception ex) {
                     boolresult.onFailure(ex);
+                    return;
                 }
 
                 // Done - Sending result back to caller
@@ -461,6 +466,7 @@ public class vc_databasemanager extends AppCompatActivity {
                     dbdata.importOldDropdownlists(oldDBFile);
                 } catch (Exception ex) {
                     boolresult.onFailure(ex);
+                    return;
                 }
 
                 // Done - Sending result back to caller
