@@ -293,6 +293,10 @@ public class CloudSyncTest {
         newDevice();
         String template = newTemplate("Inspection");
         publish(template);
+        // the server keeps the upload date as a day number, a decimal: the import keeps it too
+        try (Connection c = new JDBC().connect("jdbc:sqlite:" + data.resolve("sync.db"), new Properties())) {
+            c.createStatement().executeUpdate("UPDATE spreadsheets SET dateuploaded = julianday('2024-01-01 06:00:00')");
+        }
 
         // another device: a new database and a new id
         ctx.deleteDatabase("modulescan3.db");
@@ -308,9 +312,13 @@ public class CloudSyncTest {
         TextView status = scan.findViewById(R.id.lblStatus);
         waitFor(() -> status.getText().toString().equals("Template Imported:\r\nInspection"));
         assertEquals("1", local("SELECT sheettype FROM spreadsheets WHERE sheetid=?", template));
+        assertEquals("2024-01-01", local("SELECT date(dateuploaded) FROM spreadsheets WHERE sheetid=?", template));
         assertEquals("Yes,No", local("SELECT group_concat(i.displayvalue) FROM dropdownlistitems i, spreadsheets s WHERE s.sheetid=? AND i.listid=s.key2", template));
         ListView templates = Robolectric.buildActivity(vc1_Main.class).setup().get().findViewById(R.id.lvTemplateList);
         assertEquals(2, templates.getAdapter().getCount());
+
+        publish(template); // published again from this device: the decimal goes back whole
+        assertEquals("2024-01-01", server("SELECT date(dateuploaded) FROM spreadsheets WHERE sheetid=?", template));
     }
 
     @Test

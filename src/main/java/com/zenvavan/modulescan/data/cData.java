@@ -871,8 +871,11 @@ public class cData {
 									break;
 
 								case Cursor.FIELD_TYPE_INTEGER:
-								case Cursor.FIELD_TYPE_FLOAT:
 									strSQL.append(cTABLE.getInt(cTABLE.getColumnIndex(colName)));
+									break;
+
+								case Cursor.FIELD_TYPE_FLOAT:
+									strSQL.append(cTABLE.getDouble(cTABLE.getColumnIndex(colName)));
 									break;
 
 								case Cursor.FIELD_TYPE_STRING:
@@ -966,8 +969,11 @@ public class cData {
 									break;
 
 								case Cursor.FIELD_TYPE_INTEGER:
-								case Cursor.FIELD_TYPE_FLOAT:
 									strSQL.append(cTABLE.getInt(cTABLE.getColumnIndex(colName)));
+									break;
+
+								case Cursor.FIELD_TYPE_FLOAT:
+									strSQL.append(cTABLE.getDouble(cTABLE.getColumnIndex(colName)));
 									break;
 
 								case Cursor.FIELD_TYPE_STRING:

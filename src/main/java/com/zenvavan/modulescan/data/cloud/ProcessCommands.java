@@ -484,8 +484,11 @@ public class ProcessCommands {
                             } else {
                                 //find if NULL, if string, quote it
 
-                                if (slice instanceof Integer) {
-                                    strValue = String.valueOf(ssrecord.getInt(strColumn));
+                                if (slice instanceof Number) {
+                                    strValue = String.valueOf(slice);
+                                }
+                                if (slice instanceof Boolean) {
+                                    strValue = ((Boolean) slice) ? "1" : "0";
                                 }
                                 if (slice instanceof String) {
                                     strValue = ssrecord.getString(strColumn);
@@ -579,8 +582,11 @@ public class ProcessCommands {
 
                         //find if NULL, if string, quote it
 
-                        if (slice instanceof Integer) {
-                            strValue = String.valueOf(ssrecord.getInt(strColumn));
+                        if (slice instanceof Number) {
+                            strValue = String.valueOf(slice);
+                        }
+                        if (slice instanceof Boolean) {
+                            strValue = ((Boolean) slice) ? "1" : "0";
                         }
                         if (slice instanceof String) {
                             strValue = ssrecord.getString(strColumn);
