@@ -805,7 +805,7 @@ public class cData {
 
 		// build keypad lookups
 		strSQL.append(" WHERE listid IN (");
-		for (int i = 1; i < 20; i++)
+		for (int i = 1; i <= 30; i++)
 		{
 			if (i > 1)
 				strSQL.append(" UNION ALL ");
@@ -2140,7 +2140,7 @@ public class cData {
 
 			execSQL(String.format("INSERT INTO appuser (userid, username, email) VALUES ('%1s', '%2s', '');", strXXUSERID, "Module Scan User"), true);
 
-			execSQL(String.format("UPDATE defaults SET userid='%1s'; WHERE defaultid=1;", strXXUSERID));
+			execSQL(String.format("UPDATE defaults SET userid='%1s' WHERE defaultid=1;", strXXUSERID));
 		}
 		else
 		{
@@ -2363,7 +2363,9 @@ public class cData {
 		int iVALUE = 0;
 
 		String strWIDTHS = getID(String.format("SELECT sortcol FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
-		iVALUE = Integer.parseInt(strWIDTHS);
+		// no properties row for the sheet: the column's default, 0
+		if (!TextUtils.isEmpty(strWIDTHS))
+			iVALUE = Integer.parseInt(strWIDTHS);
 
 		return iVALUE;
 	}
@@ -2373,7 +2375,9 @@ public class cData {
 		int iVALUE = 0;
 
 		String strWIDTHS = getID(String.format("SELECT sortdirection FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
-		iVALUE = Integer.parseInt(strWIDTHS);
+		// no properties row for the sheet: the column's default, 0
+		if (!TextUtils.isEmpty(strWIDTHS))
+			iVALUE = Integer.parseInt(strWIDTHS);
 
 		return iVALUE;
 	}
