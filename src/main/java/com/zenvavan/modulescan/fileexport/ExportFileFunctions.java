@@ -137,18 +137,17 @@ public class ExportFileFunctions {
 				if(bDisplayLog) { Log.e(LOG_ID, "---- exportToDownloads cr.insert==null"); }
 				return;}
 
-			final InputStream in = new FileInputStream(sourceFile);
-			final OutputStream os = cr.openOutputStream(uri, "rw"); //read..write
+			try (final InputStream in = new FileInputStream(sourceFile);
+				 final OutputStream os = cr.openOutputStream(uri, "rw")) { //read..write
 
-			final byte[] buffer = new byte[8192];
-			int len;
+				final byte[] buffer = new byte[8192];
+				int len;
 
-			while ((len = in.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+				while ((len = in.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
+				os.flush();
 			}
-			os.flush();
-			os.close();
-			in.close();
 
 			if(bDisplayLog) { Log.i(LOG_ID, "---- exportToDownloads Closed");}
 
@@ -218,20 +217,18 @@ public class ExportFileFunctions {
 			}
 
 			// Open source and target database files
-			InputStream in = new FileInputStream(oFileSource);
-			OutputStream out = new FileOutputStream(oFileTarget);
-
-			// Copy sdcard database to modulescan.db
-			byte[] buffer = new byte[1024];
-			int length;
-
-			while ((length = in.read(buffer)) > 0)
+			try (InputStream in = new FileInputStream(oFileSource);
+				 OutputStream out = new FileOutputStream(oFileTarget))
 			{
-				out.write(buffer, 0, length);
-			}
+				// Copy sdcard database to modulescan.db
+				byte[] buffer = new byte[1024];
+				int length;
 
-			in.close();
-			out.close();
+				while ((length = in.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, length);
+				}
+			}
 			if(bDisplayLog) {Log.i(LOG_ID,"---- ExportFile copyDatabase() - "+oFileTarget.toString());}
 			if(bDisplayLog) {Log.i(LOG_ID,"---- ExportFile copyDatabase() - "+oFileSource.toString());}
 
@@ -270,20 +267,18 @@ public class ExportFileFunctions {
 			}
 
 			File oFileSource = new File(currentDBPath+backupDBPath);
-			InputStream in = new FileInputStream(oFileSource);
-			OutputStream out = new FileOutputStream(oFileBackup);
-
-			// Copy the bits from instream to outstream
-			byte[] buffer = new byte[1024];
-			int length;
-
-			while ((length = in.read(buffer)) > 0)
+			try (InputStream in = new FileInputStream(oFileSource);
+				 OutputStream out = new FileOutputStream(oFileBackup))
 			{
-				out.write(buffer, 0, length);
-			}
+				// Copy the bits from instream to outstream
+				byte[] buffer = new byte[1024];
+				int length;
 
-			in.close();
-			out.close();
+				while ((length = in.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, length);
+				}
+			}
 			if(bDisplayLog) {Log.i(LOG_ID,"---- ExportFile copyDatabase() - "+oFileBackup.toString());}
 
 			if(bDisplayLog) {Log.i(LOG_ID,"---- ExportFile copyDatabase() - FINISHED");}

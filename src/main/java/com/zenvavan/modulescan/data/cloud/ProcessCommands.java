@@ -331,6 +331,8 @@ public class ProcessCommands {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.onFailure(e);
+                        return;
                     } finally {
                         if (connection != null) {
                             connection.disconnect();

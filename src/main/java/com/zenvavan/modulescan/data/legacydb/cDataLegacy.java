@@ -139,6 +139,9 @@ public class cDataLegacy {
             // An empty string stands for "no row", and callers cannot tell it apart from a stored
             // empty value.
             strID = "";
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return strID;
     }
@@ -169,6 +172,9 @@ public class cDataLegacy {
             // -1 means the query returned no row. A COUNT(*) query always returns one row, so the
             // count methods above never give -1.
             intID = -1;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return intID;

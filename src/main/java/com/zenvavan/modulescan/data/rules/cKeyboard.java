@@ -41,6 +41,7 @@ public class cKeyboard {
             matrixCursor.addRow(new Object[]{id, title});
             cur2.moveToNext();
         }
+        cur2.close();
 
         return matrixCursor;
     }
