@@ -110,6 +110,17 @@ public class PropertiesTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** The screen's list laid out one short row tall, with no view cache, and scrolled down until row pos shows: rows reuse the views of rows above. */
+    private static void scrollTo(Class<? extends Activity> cls, int listId, int pos) {
+        RecyclerView rv = Robolectric.buildActivity(cls).create().start().resume().get().findViewById(listId);
+        rv.setItemViewCacheSize(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 60);
+        while (rv.findViewHolderForAdapterPosition(pos) == null) {
+            rv.scrollBy(0, 20);
+        }
+    }
+
     private static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
             return cls.cast(v);
@@ -184,6 +195,18 @@ public class PropertiesTest {
         assertEquals("Template Properties", ((TextView) props.findViewById(R.id.textView9sp)).getText().toString());
         ((propSwitch) row(props, R.id.rvSheetProperties, 8)).pSwitch.setChecked(true);
         assertEquals(template, sql("SELECT templateid FROM defaults WHERE defaultid=1"));
+    }
+
+    @Test
+    public void scrollingReusesSwitchRowsWithoutSavingIntoAnotherSetting() {
+        String sheet = activeSheet();
+        cData db = new cData(ctx).open();
+        db.execSQL_NOUPLOAD("UPDATE spreadsheets SET autosaverow=1, clearonsave=1, req2=1, ocl2=0 WHERE sheetid='" + sheet + "'");
+        db.close();
+        scrollTo(vc3_spreadsheetproperties.class, R.id.rvSheetProperties, 8);
+        session.setValue("ACTIVE_COLUMN", "2");
+        scrollTo(vc4_columnproperties.class, R.id.rvColumnProperties, 6);
+        assertEquals("1|1|1|0", sql("SELECT autosaverow||'|'||clearonsave||'|'||req2||'|'||ocl2 FROM spreadsheets WHERE sheetid='" + sheet + "'"));
     }
 
     @Test

@@ -192,11 +192,11 @@ public class columnsController
 
                 holder.getCellSwitch().setTag(curProperties.getString(0));
                 holder.getCellSwitch().setTitle(curProperties.getString(1));
-                holder.getCellSwitch().setONOFF(curProperties.getInt(2));
-
-                // Update which property this belongs to, and its associated position.
+                // Update which property this belongs to, and its associated position, before
+                // setONOFF: setChecked fires the listener, which saves by that position.
                 holder.propviewholderSwitchListener.updatePosition(holder.getBindingAdapterPosition(),
                         mContext);
+                holder.getCellSwitch().setONOFF(curProperties.getInt(2));
 
                 break;
 

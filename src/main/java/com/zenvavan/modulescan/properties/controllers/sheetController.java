@@ -195,10 +195,11 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
             case kpropSwitch: if(bDisplayLog) Log.i(TAG, "--- onBindViewHolder + " + position + " SWITCH" );
                 holder.getCellSwitch().setTag(curProperties.getString(0)) ;
                 holder.getCellSwitch().setTitle(curProperties.getString(1)) ;
-                holder.getCellSwitch().setONOFF(curProperties.getInt(2));
                 // Holders are recycled across rows, so the listener's position is refreshed on
-                // every bind. That position selects which sheet setting a toggle writes.
+                // every bind, before setONOFF: setChecked fires the listener, and that position
+                // selects which sheet setting a toggle writes.
                 holder.propviewholderSwitchListener.updatePosition(holder.getBindingAdapterPosition(), mContext)  ;
+                holder.getCellSwitch().setONOFF(curProperties.getInt(2));
                 break;
             case kpropLabel: if(bDisplayLog) Log.i(TAG, "--- onBindViewHolder + " + position + " TEXT" );
                 holder.getCellLabel().setTag(curProperties.getString(0)) ;
