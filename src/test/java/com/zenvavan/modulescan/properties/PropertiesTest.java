@@ -40,6 +40,7 @@ import com.zenvavan.modulescan.properties.classes.propText;
 import com.zenvavan.modulescan.templates.vc105_templatemanager;
 import com.zenvavan.modulescan.vc1_Main;
 
+import java.lang.ref.WeakReference;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +209,29 @@ public class PropertiesTest {
         session.setValue("ACTIVE_COLUMN", "2");
         scrollTo(vc4_columnproperties.class, R.id.rvColumnProperties, 6);
         assertEquals("1|1|1|0", sql("SELECT autosaverow||'|'||clearonsave||'|'||req2||'|'||ocl2 FROM spreadsheets WHERE sheetid='" + sheet + "'"));
+    }
+
+    @Test
+    public void closedPropertyScreensAreNotKeptInMemory() throws InterruptedException {
+        activeSheet();
+        session.setValue("ACTIVE_COLUMN", "2");
+        ActivityController<vc3_spreadsheetproperties> sheet = Robolectric.buildActivity(vc3_spreadsheetproperties.class).setup();
+        ActivityController<vc4_columnproperties> column = Robolectric.buildActivity(vc4_columnproperties.class).setup();
+        row(sheet.get(), R.id.rvSheetProperties, 13);
+        row(column.get(), R.id.rvColumnProperties, 7);
+        WeakReference<Activity> closedSheet = new WeakReference<>(sheet.get());
+        WeakReference<Activity> closedColumn = new WeakReference<>(column.get());
+        column.pause().stop().destroy();
+        sheet.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet = null;
+        column = null;
+        for (int i = 0; i < 20 && (closedSheet.get() != null || closedColumn.get() != null); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertEquals(null, closedSheet.get());
+        assertEquals(null, closedColumn.get());
     }
 
     @Test

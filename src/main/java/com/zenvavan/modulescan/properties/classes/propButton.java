@@ -16,18 +16,17 @@ import com.zenvavan.modulescan.properties.controllers.propertiesController;
  */
 public class propButton extends RelativeLayout {
     /**
-     * These fields are static, so each new propButton overwrites them. Every instance then sees
-     * the context, controller and row values of the last one built.
+     * Each propButton keeps its own context, controller and row values.
      */
-    private static Context mContext;
-    private static propertiesController mController;
+    private Context mContext;
+    private propertiesController mController;
 
     boolean bDisplayLog = false;
     String LOG_ID = "propButton";
 
     public Button btnProp;
     private int adapterPosition;
-    private static SessionRowValues sessionRowValues;
+    private SessionRowValues sessionRowValues;
 
     /**
      * The shorter constructors pass null attrs and zero styles down to the five-argument one.

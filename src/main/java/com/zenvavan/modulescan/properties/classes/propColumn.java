@@ -17,11 +17,10 @@ import com.zenvavan.modulescan.properties.controllers.propertiesController;
  */
 public class propColumn extends RelativeLayout {
     /**
-     * These fields are static, so every propColumn holds the context and row values of the last
-     * one constructed.
+     * Each propColumn keeps its own context, controller and row values.
      */
-    private static Context mContext;
-    private static propertiesController mController;
+    private Context mContext;
+    private propertiesController mController;
 
     boolean bDisplayLog = false;
     String LOG_ID = "propLabel";
@@ -29,7 +28,7 @@ public class propColumn extends RelativeLayout {
     private TextView txtProp;
     public Button btnEditCol;
     private int adapterPosition;
-    private static SessionRowValues sessionRowValues;
+    private SessionRowValues sessionRowValues;
 
     /**
      * Each shorter constructor passes null or zero down to the four-argument one.

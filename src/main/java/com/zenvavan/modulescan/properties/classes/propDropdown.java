@@ -19,17 +19,16 @@ import java.util.ArrayList;
  */
 public class propDropdown extends RelativeLayout {
     /**
-     * This is static and overwritten by each new propDropdown. setDropdownlist builds its adapter
-     * with the context of the last one created.
+     * This row's own context; setDropdownlist builds its adapter with it.
      */
-    private static Context mContext;
+    private Context mContext;
 
     boolean bDisplayLog = false;
 
     public Spinner dropdownValue;
     private TextView lblDescription;
     private int adapterPosition;
-    private static SessionRowValues sessionRowValues;
+    private SessionRowValues sessionRowValues;
 
     public propDropdown(Context context) {
         this(context, null);

@@ -15,17 +15,17 @@ import com.zenvavan.modulescan.properties.controllers.propertiesController;
  */
 public class propLabel extends RelativeLayout {
     /**
-     * These fields are static, so each new propLabel overwrites them for all instances.
+     * Each propLabel keeps its own context, controller and row values.
      */
-    private static Context mContext;
-    private static propertiesController mController;
+    private Context mContext;
+    private propertiesController mController;
 
     boolean bDisplayLog = false;
     String LOG_ID = "propLabel";
 
     private TextView txtProp;
     private int adapterPosition;
-    private static SessionRowValues sessionRowValues;
+    private SessionRowValues sessionRowValues;
 
     public propLabel(Context context) {
         this(context, null);

@@ -16,17 +16,17 @@ import com.zenvavan.modulescan.properties.controllers.propertiesController;
  */
 public class propSwitch extends RelativeLayout {
     /**
-     * These fields are static, so each new propSwitch overwrites them for all instances.
+     * Each propSwitch keeps its own context, controller and row values.
      */
-    private static Context mContext;
-    private static propertiesController mController;
+    private Context mContext;
+    private propertiesController mController;
 
     boolean bDisplayLog = false;
     String LOG_ID = "propLabel";
 
     public SwitchCompat pSwitch;
     private int adapterPosition;
-    private static SessionRowValues sessionRowValues;
+    private SessionRowValues sessionRowValues;
 
     /**
      * Each shorter constructor passes null or zero down to the four-argument one.
