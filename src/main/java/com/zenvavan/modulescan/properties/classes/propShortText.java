@@ -64,9 +64,9 @@ public class propShortText extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The layout must give the field a right drawable, because element 2 is null
-                    // without one. Example: a right edge at 600 and a drawable 48 wide clear on
-                    // release at x >= 552.
-                    if (event.getRawX() >= (txtValue.getRight() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    // without one. Both sides are in the field's own coordinates. Example: a field
+                    // 600 wide and a drawable 48 wide clear on release at x >= 552.
+                    if (event.getX() >= (txtValue.getWidth() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         txtValue.setText("");
                         // Consuming the release keeps the EditText from also handling this tap.
                         return true;

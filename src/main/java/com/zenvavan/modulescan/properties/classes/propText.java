@@ -61,9 +61,9 @@ public class propText extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The layout must supply a right drawable, because element 2 is null
-                    // otherwise. Example: a right edge at 600 and a 48-wide drawable clear on
-                    // release at x >= 552.
-                    if (event.getRawX() >= (txtValue.getRight() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    // otherwise. Both sides are in the field's own coordinates. Example: a field
+                    // 600 wide and a 48-wide drawable clear on release at x >= 552.
+                    if (event.getX() >= (txtValue.getWidth() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Tapping the right-hand drawable clears the text
                         txtValue.setText("");
                         // Consuming the release keeps the EditText from also handling this tap.
