@@ -177,6 +177,8 @@ public class xx_vc3_SpreadsheetProperties extends AppCompatActivity {
                 intent.putExtra("SPREADSHEET_ID", session.getValue("ACTIVE_SHEETID"));
                 // The column number is sent as a String extra, not as an int.
                 intent.putExtra("COLUMN_NUM", Integer.toString(row));
+                // vc4_columnproperties reads the column to show from the session.
+                session.setValue("ACTIVE_COLUMN", Integer.toString(row));
                 v.getContext().startActivity(intent);
             }
         });
