@@ -135,6 +135,7 @@ public class vc110_app_properties extends AppCompatActivity {
         cData odb = new cData(this);
         // Reads the device id from the appdevice table for the query string.
         String deviceID = odb.open().getValue("SELECT deviceid FROM appdevice;");
+        odb.close();
         // URL
         String orderURL = String.format("%1s/support/newticket_app.aspx?deviceid=%2s",
                 getResources().getString(R.string.scantossURL),
@@ -157,6 +158,7 @@ public class vc110_app_properties extends AppCompatActivity {
         cData odb = new cData(this);
         // Same device id lookup as the support page, but for the welcome page.
         String deviceID = odb.open().getValue("SELECT deviceid FROM appdevice;");
+        odb.close();
         // URL
         String orderURL = String.format("%1s/welcome?deviceid=%2s",
                 getResources().getString(R.string.scantossURL),

@@ -73,6 +73,7 @@ public class columnsController
         this.mContext = context;
 
         propertiesColumn cProperties = new propertiesColumn();
+        if (curProperties != null) curProperties.close();
         // The row order of this cursor is fixed by columnProperties, and the text and switch
         // listeners below save by the same positions: 0 title, 3 required, 4 max, 5 min, 6 on
         // clear.
@@ -242,6 +243,7 @@ public class columnsController
                                 selected_index4 = info.getPosition();
                             }
                         }
+                        info.close();
                         break;
 
                     case propertiesColumn.DROPDOWNTYPE_INPUTTYPE:
@@ -735,6 +737,7 @@ public class columnsController
             localKEYOptionIDs.add(sKeys.getString(0));
             localKEYOptions.add(sKeys.getString(1));
         }
+        sKeys.close();
 
         dData.close();
 

@@ -72,9 +72,11 @@ public class propertiesAppSettings {
 
         cData cInfoFront = new cData(mContext);
         String sVersion = cInfoFront.open().getValue("SELECT versionnumber FROM dbversion;");
+        cInfoFront.close();
 
         cData cInfo = new cData(mContext);
         String sDevice = cInfo.open().defaultDeviceDisplayName();
+        cInfo.close();
 
         dropdowns.addRow(new Object[] { 9, "Version "+ "3.0.19" + " Database " + sVersion, "", propertyType.kpropLabel, null});
 

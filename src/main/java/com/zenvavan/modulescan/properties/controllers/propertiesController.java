@@ -52,6 +52,7 @@ public class propertiesController extends RecyclerView.Adapter<propertiesControl
         mInflater = LayoutInflater.from(context);
         mContext = context;
         propertiesAppSettings appsettings = new propertiesAppSettings();
+        if (curProperties != null) curProperties.close();
         curProperties = appsettings.appProperties(context);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     }

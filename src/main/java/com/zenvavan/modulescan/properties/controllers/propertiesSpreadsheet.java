@@ -26,7 +26,7 @@ public class propertiesSpreadsheet {
         Session session = new Session(mContext);
         cData dbmain = new cData(mContext);
         dbmain.open();
-        int intSheetType = dbmain.open().sheetType(session.getValue("ACTIVE_SHEETID"));
+        int intSheetType = dbmain.sheetType(session.getValue("ACTIVE_SHEETID"));
         // MatrixCursor keeps its rows in memory, so it stays readable after dbmain is closed at
         // the end.
         MatrixCursor sProperties = new MatrixCursor(columns);
@@ -106,6 +106,7 @@ public class propertiesSpreadsheet {
             for (int i = 0; i < sCell.getColumnCount(); i++) {
                 sProperties.addRow(new Object[]{i + 10, sCell.getString(i), "", propertyType.kpropColumn, null});
             }
+            sCell.close();
 
             //*** ADD COLUMN BUTTON
             sProperties.addRow(new Object[]{101, "Add column", "", propertyType.kpropButton, null});

@@ -117,6 +117,7 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
         bDisplayLog = context.getResources().getBoolean(R.bool.displaylog);
         if(bDisplayLog) Log.i(TAG, "--- sheetController" );
         mContext        = context                                           ;
+        if (curProperties != null) curProperties.close() ;
         curProperties    = new propertiesSpreadsheet().sheetProperties(context)     ;
     }
 
@@ -412,6 +413,7 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
         // The suggested name is one past the current template count. For example, with 2 templates
         // the hint is "Template3".
         input.setHint("Template" + (curTemplates.getCount()+1)) ;
+        curTemplates.close() ;
         builder.setView(input);
         // set positive button
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
