@@ -15,11 +15,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenvavan.modulescan.browser.scantowebBrowser;
 import com.zenvavan.modulescan.browser.vc_browser;
 import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.data.cData;
@@ -382,9 +386,13 @@ public class CloudSyncTest {
     }
 
     private static WebResourceRequest request(String address) {
+        return request(address, true);
+    }
+
+    private static WebResourceRequest request(String address, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(address); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -426,6 +434,34 @@ public class CloudSyncTest {
         Intent mail = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@example.com", mail.getDataString());
+    }
+
+    @Test
+    public void browserKeepsThePageOnAFailedImageRefusesBadCertificatesAndTakesShortBridgeClicks() {
+        vc_browser browser = Robolectric.buildActivity(vc_browser.class,
+                new Intent(ctx, vc_browser.class).putExtra("url", url + "/welcome")).setup().get();
+        WebView web = browser.findViewById(browser.BROWSERID_ACTIVE);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(url + "/logo.png", false), new WebResourceError() {
+            public int getErrorCode() { return -6; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
+
+        boolean[] answer = new boolean[2]; // proceeded, cancelled
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() { answer[0] = true; }
+            public void cancel() { answer[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new boolean[] {false, true}, answer);
+
+        // an input without a type attribute sends an empty last part
+        scantowebBrowser page = new scantowebBrowser(browser);
+        page.new scantowebdom().scantowebclick("elementid:q1|INPUT|");
+        assertEquals("q1", page.FIELD_INPUT_DOMID);
+        page.new scantowebdom().scantowebclick("elementid:q2|TEXTAREA");
+        assertEquals("q2", page.FIELD_INPUT_DOMID);
     }
 
     @Test

@@ -102,10 +102,10 @@ public class scantowebBrowser extends WebView {
                 String elementid = val.substring(10);
                 Log.i("scantowebclick","GOOGLE FORM Acme STW ID = " + val);
 
-                String[] elementArray = elementid.split("\\|");
+                String[] elementArray = elementid.split("\\|", -1);
                 String elementSTWID = elementArray[0];
-                String elementTagName = elementArray[1];
-                String elementType = elementArray[2];
+                String elementTagName = elementArray.length > 1 ? elementArray[1] : "";
+                String elementType = elementArray.length > 2 ? elementArray[2] : "";
                 if (elementTagName.equals("INPUT") || elementType.equals("text")) {
                     FIELD_INPUT_DOMID = elementSTWID;
                 }

@@ -60,13 +60,13 @@ public class scantowebWebViewClient extends WebViewClient {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be opened.";
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -185,7 +185,7 @@ public class scantowebWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
         if (bDisplayLog) Log.e(logtag,"---- onReceivedError " + rerr.getErrorCode() + " " + rerr.getDescription().toString() + " " + req.getUrl().toString());
-        if (rerr.getErrorCode() == ERROR_UNKNOWN) {
+        if (rerr.getErrorCode() == ERROR_UNKNOWN || !req.isForMainFrame()) {
             return;
         }
         loadErrorPage(view, rerr.getDescription().toString(), req.getUrl().toString());
