@@ -137,7 +137,8 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
 
     /**
      * The dropdown lists are fetched only after the spreadsheet download succeeds, and the import
-     * is reported only when both steps succeed.
+     * is reported only when both steps succeed; a failure of either (-1 is no network) shows the
+     * error dialog.
      */
     private void downloadTemplate(String sheetid) {
             showWait();
@@ -145,9 +146,11 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
             pProcess.downloadSpreadsheet(sheetid , new ProcessCommands.downloadResultHandler(){
                     @Override
                     public void onSuccess(int columnCount) {
+                        if (columnCount < 0) { onFailure(null); return; }
                         pProcess.downloadDropdownLists(sheetid, new ProcessCommands.downloadResultHandler(){
                             @Override
                             public void onSuccess(int columnCount) {
+                                if (columnCount < 0) { onFailure(null); return; }
                                 // importFinished touches views and opens dialogs, so it is posted
                                 // to the main looper.
                                 Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -161,14 +164,26 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
                             }
                             @Override
                             public void onFailure(Exception ex) {
-                                hideWait();
+                                new Handler(Looper.getMainLooper()).post(new Runnable(){
+                                    @Override
+                                    public void run() {
+                                        hideWait();
+                                        importFinished(null);
+                                    }
+                                });
                             }
                         });
                     }
 
                 @Override
                 public void onFailure(Exception ex) {
-                    hideWait();
+                    new Handler(Looper.getMainLooper()).post(new Runnable(){
+                        @Override
+                        public void run() {
+                            hideWait();
+                            importFinished(null);
+                        }
+                    });
                 }
             });
     }

@@ -340,6 +340,13 @@ public class CloudSyncTest {
         scan.findViewById(R.id.btnScanTemplate).performClick();
         assertEquals("NO INTERNET CONNECTION", ((TextView) scan.findViewById(R.id.lblStatus)).getText().toString());
         assertNull(shadowOf(scan).getNextStartedActivity());
+
+        // the network went while the barcode was scanned: the download fails, and says so
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "scantoss:|T-9|"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "Something went wrong when importing this template from the scanned barcode"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("NO INTERNET CONNECTION", ((TextView) scan.findViewById(R.id.lblStatus)).getText().toString());
     }
 
     @Test
