@@ -32,6 +32,7 @@ import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.data.SessionRowValues;
 import com.zenvavan.modulescan.data.cData;
 import com.zenvavan.modulescan.detail.vc2_Detail;
+import com.zenvavan.modulescan.lists.listTemplateItems;
 import com.zenvavan.modulescan.preview.vc6_SpreadsheetPreview;
 
 import java.time.Duration;
@@ -182,6 +183,24 @@ public class SheetEntryTest {
         assertEquals(Arrays.asList(template, "Bin", "Qty"), Arrays.asList(made[2], made[3], made[4]));
         assertEquals(made[0], session.getValue("ACTIVE_SHEETID"));
         assertEquals(vc2_Detail.class.getName(), shadowOf(ns).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTemplateListShowsItsMoreButtonOnTheBottomRow() {
+        sheet(1, "Bin");
+        vcms1_NewSheet ns = Robolectric.buildActivity(vcms1_NewSheet.class).setup().get();
+        ListView templates = ns.findViewById(R.id.lvTemplateList);
+        listTemplateItems more = new listTemplateItems(ns, ((listTemplateItems) templates.getAdapter()).getCursor());
+        more.showMore(true); // before any row is bound
+        templates.setAdapter(more);
+        idle();
+        assertEquals(View.GONE, templates.getChildAt(0).findViewById(R.id.btnTemplateMore).getVisibility());
+        assertEquals(View.VISIBLE, templates.getChildAt(1).findViewById(R.id.btnTemplateMore).getVisibility());
+        more.getView(1, templates.getChildAt(1), templates); // the bottom row bound, then the top one
+        more.getView(0, templates.getChildAt(0), templates);
+        more.showMore(false);
+        idle();
+        assertEquals(View.GONE, templates.getChildAt(1).findViewById(R.id.btnTemplateMore).getVisibility());
     }
 
     @Test

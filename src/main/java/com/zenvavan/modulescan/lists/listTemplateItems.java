@@ -32,6 +32,7 @@ public class listTemplateItems extends CursorAdapter {
 
     // More button
     Button bMore;
+    private boolean bShowMore = false;
     boolean bDisplayLog = true;
 
     public listTemplateItems(Context context, Cursor cursor) {
@@ -41,15 +42,10 @@ public class listTemplateItems extends CursorAdapter {
 
     // Display or hide the bottom "more" button
     public void showMore(boolean bShow){
-        // bMore is the button of the most recently bound row and stays null until bindView has run
-        // at least once.
-        if (bShow) {
-            bMore.setVisibility(View.VISIBLE);
-        }
-        else
-        {
-            bMore.setVisibility(View.GONE);
-        }
+        // Kept for bindView, which shows the button on the bottom row only; rebinding the visible
+        // rows applies it.
+        bShowMore = bShow;
+        notifyDataSetChanged();
     }
 
     /**
@@ -78,6 +74,7 @@ public class listTemplateItems extends CursorAdapter {
         final String id = cursor.getString(cursor.getColumnIndex("_id"));
 
         temp_name.setText(body);
+        bMore.setVisibility(bShowMore && cursor.isLast() ? View.VISIBLE : View.GONE);
 
         // If selected, change color
         if (position == selectedPos) {
