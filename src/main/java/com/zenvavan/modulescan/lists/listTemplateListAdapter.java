@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CursorAdapter;
 
 import com.zenvavan.modulescan.R;
+import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.properties.vc3_spreadsheetproperties;
 
 /**
@@ -51,8 +52,8 @@ public class listTemplateListAdapter extends CursorAdapter {
         t1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The intent carries no extras, so the opened screen receives no sheet id from
-                // this tap.
+                // The properties screen reads the tapped sheet from ACTIVE_SHEETID in the session.
+                new Session(context).setValue("ACTIVE_SHEETID", sSheetID);
                 Intent detailIntent = new Intent(context, vc3_spreadsheetproperties.class);
 
                 // This uses the context given to bindView. Starting an activity from a

@@ -29,6 +29,7 @@ import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.data.cData;
 import com.zenvavan.modulescan.detail.vc2_Detail;
 import com.zenvavan.modulescan.dropdownlist.vc_dropdownlistmanager;
+import com.zenvavan.modulescan.lists.listTemplateListAdapter;
 import com.zenvavan.modulescan.preview.vc6_SpreadsheetPreview;
 import com.zenvavan.modulescan.properties.classes.propButton;
 import com.zenvavan.modulescan.properties.classes.propColumn;
@@ -373,6 +374,14 @@ public class PropertiesTest {
         manager = start(vc105_templatemanager.class);
         swipeDelete(manager, 1);
         assertEquals("0|1", sql("SELECT COUNT(*)||'|'||(SELECT COUNT(*) FROM deleted_spreadsheets WHERE sheetid='" + template + "') FROM spreadsheets WHERE sheetid='" + template + "'"));
+
+        // a name in the template name list opens the properties of that template
+        cData db = new cData(ctx).open();
+        listTemplateListAdapter names = new listTemplateListAdapter(manager, db.returnAllTemplates(false), 0);
+        db.close();
+        names.getView(0, null, new ListView(manager)).findViewById(R.id.lvSSText).performClick();
+        assertEquals(vc3_spreadsheetproperties.class.getName(), next(manager));
+        assertEquals("1", session.getValue("ACTIVE_SHEETID"));
     }
 
     @Test
