@@ -24,10 +24,10 @@ public class listDropdownListAdapter extends CursorAdapter {
     private int bDeleteMode = 0;
 
     public listDropdownListAdapter(Context context, Cursor cursor, int flags) {
-        super(context, cursor, flags);
+        super(context, cursor, 0);
         cursorInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The same flags value goes to CursorAdapter as its FLAG_ bits and is also kept as the
-        // delete mode. Any non-zero value shows the delete button.
+        // flags is kept as the delete mode only, not passed to CursorAdapter as its FLAG_ bits.
+        // Any non-zero value shows the delete button.
         bDeleteMode = flags;
     }
 

@@ -28,9 +28,9 @@ public class listTemplateListAdapter extends CursorAdapter {
     private int bDeleteMode = 0;
 
     public listTemplateListAdapter(Context context, Cursor cursor, int flags) {
-        // flags goes to CursorAdapter as its FLAG_ bits and doubles as the delete mode, where
-        // non-zero means shown.
-        super(context, cursor, flags);
+        // flags is the delete mode only, where non-zero means shown; CursorAdapter gets no FLAG_
+        // bits from it.
+        super(context, cursor, 0);
         cursorInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bDeleteMode = flags;
     }

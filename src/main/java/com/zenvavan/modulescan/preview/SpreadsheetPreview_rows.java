@@ -36,10 +36,10 @@ public class SpreadsheetPreview_rows extends CursorAdapter {
 
     // Default constructor of the class
     public SpreadsheetPreview_rows(Context context, Cursor c, int flags)  {
-        super(context, c, flags);
+        super(context, c, 0);
         cursorInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;  // used to pass context to a sub function
-        maxColumn = flags; // yes I am overloading this variable with something different!
+        maxColumn = flags; // flags carries the column count here, not CursorAdapter's FLAG_ bits
 
         cData oData = new cData(context);
         oData.open();
