@@ -169,6 +169,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
             mCommands.downloadDropdownlists(new ProcessCommands.downloadResultHandler() {
                 @Override
                 public void onSuccess(int downloadCount) {
+                    if (downloadCount < 0) { onFailure(null); return; } // -1: no network
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -190,7 +191,13 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(vc_dropdownlistmanager.this,
+                                    "Dropdown lists could not be downloaded.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }); //  END ***DOWNLOAD DROPDOWNS***
 

@@ -392,6 +392,10 @@ public class PropertiesTest {
 
         vc_dropdownlistmanager manager = start(vc_dropdownlistmanager.class);
         ListView lists = manager.findViewById(R.id.lvManageLists);
+        int toasts = ShadowToast.shownToastCount();
+        manager.findViewById(R.id.btnDownloadLists).performClick(); // no network
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Dropdown lists could not be downloaded.", ShadowToast.getTextOfLatestToast());
         manager.findViewById(R.id.btnNewList).performClick();
         answer("Colours");
         assertEquals("1", sql("SELECT COUNT(*) FROM dropdownlist WHERE listname='Colours'"));
