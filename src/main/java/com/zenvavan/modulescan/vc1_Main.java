@@ -484,6 +484,8 @@ public class vc1_Main extends AppCompatActivity {
         Cursor returnedCursor = oData.returnAllTemplates(false);
         oData.close();
 
+        // The cursor of the list's previous adapter goes with it
+        if (tblTemplateList.getAdapter() != null) ((listTemplateItems) tblTemplateList.getAdapter()).getCursor().close();
         listTemplateItems adapterCursor = new listTemplateItems(this, returnedCursor);
         tblTemplateList.setAdapter(adapterCursor);
 

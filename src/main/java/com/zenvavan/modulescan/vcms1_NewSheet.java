@@ -173,6 +173,13 @@ public class vcms1_NewSheet extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The templates cursor lives as long as the list that shows it
+        ((listTemplateItems) listTemplates.getAdapter()).getCursor().close();
+        super.onDestroy();
+    }
+
     /**
      * Shows one dialog for the first problem found and returns false; returns true only if both
      * fields are non-empty and free of blocked characters. A value of only spaces passes the empty

@@ -50,13 +50,19 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
         curActive = oData.dropdownLists();
         oData.close();
 
-        adapterlists.swapCursor(curActive);
+        adapterlists.changeCursor(curActive);
         adapterlists.notifyDataSetChanged();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        curActive.close();
+        super.onDestroy();
     }
 
     //////////////////////////////////////////////////////////
@@ -140,7 +146,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
                         oData.addDropdownList(name, "ZENVAVAN");
                         curActive = oData.dropdownLists();
                         oData.close();
-                        adapterlists.swapCursor(curActive);
+                        adapterlists.changeCursor(curActive);
                         adapterlists.notifyDataSetChanged();
 
                     }
@@ -273,7 +279,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
         curActive = oData.dropdownLists();
         oData.close();
 
-        adapterlists.swapCursor(curActive);
+        adapterlists.changeCursor(curActive);
         adapterlists.notifyDataSetChanged();
 
     }

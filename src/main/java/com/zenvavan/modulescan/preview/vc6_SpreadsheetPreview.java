@@ -172,6 +172,8 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         // Load adapter of header
         // -------------------------------
 
+        // The cursors of the previous load go with the adapters they fed
+        if (adapterHeader != null) { adapterHeader.getCursor().close(); adapterRows.getCursor().close(); }
         adapterHeader = new SpreadsheetPreview_header(vc6_SpreadsheetPreview.this, oCursorHEADER, 0);
 
         // Preview Header

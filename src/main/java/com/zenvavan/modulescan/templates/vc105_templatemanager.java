@@ -58,6 +58,12 @@ public class vc105_templatemanager extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (curTemplates != null) curTemplates.close();
+        super.onDestroy();
+    }
+
     private void showAlert(String strMyMsg) {
         AlertDialog alertDialog = new AlertDialog.Builder(vc105_templatemanager.this)
                 .setMessage(strMyMsg)
@@ -198,6 +204,7 @@ public class vc105_templatemanager extends AppCompatActivity {
      * swiped open. curTemplates also feeds the suggested name count.
      */
     private void loadTemplates() {
+        if (curTemplates != null) curTemplates.close(); // the previous adapter's cursor
         oData.open();
         curTemplates = oData.returnAllTemplates(false);
         oData.close();
@@ -297,9 +304,11 @@ public class vc105_templatemanager extends AppCompatActivity {
                 oData.close();
 
                 // getItemCount reads from the swapped-in cursor. After this call and the swap, the
-                // next layout sees exactly one row fewer.
+                // next layout sees exactly one row fewer. The old cursor is closed, and the new one
+                // also feeds the suggested name count.
                 notifyItemRemoved(position);//MOVE IT OUT OF THE RECYCLEVIEW
-                mCursorAdapter.swapCursor(cur);
+                mCursorAdapter.changeCursor(cur);
+                curTemplates = cur;
 
             } else {
                 //cannot delete the default template
