@@ -50,7 +50,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadLocalRandom;
 
 public class vc1_Main extends AppCompatActivity {
 
@@ -597,7 +596,8 @@ public class vc1_Main extends AppCompatActivity {
                     while (!cursor.isAfterLast()) {
                         items.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 
-                        int myNum = ThreadLocalRandom.current().nextInt(10, 90002);
+                        // the sheet id's hash, so a row keeps its stable id across reloads
+                        int myNum = items.get(items.size() - 1).hashCode();
                         itemsID.add(myNum);
 
                         cursor.moveToNext();
