@@ -113,15 +113,21 @@ public class PropertiesTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** The screen's list laid out one short row tall, with no view cache, and scrolled down until row pos shows: rows reuse the views of rows above. */
-    private static void scrollTo(Class<? extends Activity> cls, int listId, int pos) {
+    /** The screen's list laid out one short row tall, with no view cache: rows reuse the views of rows above and below. */
+    private static RecyclerView shortList(Class<? extends Activity> cls, int listId) {
         RecyclerView rv = Robolectric.buildActivity(cls).create().start().resume().get().findViewById(listId);
         rv.setItemViewCacheSize(0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 60);
+        return rv;
+    }
+
+    /** Scrolls the list dy at a time until row pos shows, and the view of that row. */
+    private static View scrollTo(RecyclerView rv, int pos, int dy) {
         while (rv.findViewHolderForAdapterPosition(pos) == null) {
-            rv.scrollBy(0, 20);
+            rv.scrollBy(0, dy);
         }
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
@@ -201,15 +207,26 @@ public class PropertiesTest {
     }
 
     @Test
-    public void scrollingReusesSwitchRowsWithoutSavingIntoAnotherSetting() {
+    public void scrollingReusesRowsWithoutSavingIntoAnotherSettingOrOverAnEdit() {
         String sheet = activeSheet();
         cData db = new cData(ctx).open();
         db.execSQL_NOUPLOAD("UPDATE spreadsheets SET autosaverow=1, clearonsave=1, req2=1, ocl2=0 WHERE sheetid='" + sheet + "'");
         db.close();
-        scrollTo(vc3_spreadsheetproperties.class, R.id.rvSheetProperties, 8);
+        RecyclerView sheetList = shortList(vc3_spreadsheetproperties.class, R.id.rvSheetProperties);
+        scrollTo(sheetList, 8, 20);
         session.setValue("ACTIVE_COLUMN", "2");
-        scrollTo(vc4_columnproperties.class, R.id.rvColumnProperties, 6);
+        RecyclerView columnList = shortList(vc4_columnproperties.class, R.id.rvColumnProperties);
+        scrollTo(columnList, 6, 20);
         assertEquals("1|1|1|0", sql("SELECT autosaverow||'|'||clearonsave||'|'||req2||'|'||ocl2 FROM spreadsheets WHERE sheetid='" + sheet + "'"));
+
+        // an edit scrolled out of sight and back is shown again, not the value the screen opened with
+        ((propText) scrollTo(sheetList, 0, -20)).txtValue.setText("Renamed");
+        scrollTo(sheetList, sheetList.getAdapter().getItemCount() - 1, 20);
+        assertEquals("Renamed", ((propText) scrollTo(sheetList, 0, -20)).txtValue.getText().toString());
+        ((propText) scrollTo(columnList, 0, -20)).txtValue.setText("Code");
+        scrollTo(columnList, columnList.getAdapter().getItemCount() - 1, 20);
+        assertEquals("Code", ((propText) scrollTo(columnList, 0, -20)).txtValue.getText().toString());
+        assertEquals("Renamed|Code", sql("SELECT sheetname||'|'||tlt2 FROM spreadsheets WHERE sheetid='" + sheet + "'"));
     }
 
     @Test

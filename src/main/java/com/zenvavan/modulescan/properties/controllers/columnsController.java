@@ -148,6 +148,9 @@ public class columnsController
     public void onBindViewHolder(ViewHolder holder, int position) {
         if(bDisplayLog){ Log.i(TAG, "--- onBindViewHolder + " + position);  }
 
+        // Read again on every bind: a recycled row shows, and so writes back, the saved value.
+        curProperties.close();
+        curProperties = new propertiesColumn().columnProperties(mContext);
         // The cursor is shared by all rows, so it is repositioned before every read.
         curProperties.moveToPosition(position);
         switch (propertyType.valueOf(curProperties.getString(3))) {

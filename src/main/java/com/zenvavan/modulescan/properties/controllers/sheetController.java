@@ -170,6 +170,9 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         if(bDisplayLog) Log.i(TAG, "--- onBindViewHolder + " + position ); 
+        // Read again on every bind: a recycled row shows, and so writes back, the saved value
+        curProperties.close() ;
+        curProperties    = new propertiesSpreadsheet().sheetProperties(mContext)     ;
         curProperties.moveToPosition(position);
         propertyType curType = propertyType.valueOf(curProperties.getString(3));
         switch( curType ) {
