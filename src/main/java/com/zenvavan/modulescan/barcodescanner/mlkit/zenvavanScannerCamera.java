@@ -691,6 +691,7 @@ public class zenvavanScannerCamera extends AppCompatActivity
                         Log.i(TAG, "Using Image Label Detector Processor");
                     break;
                 case TEXT_RECOGNITION:
+                case TEXT_RECOGNITION_SPECIAL:
                     if (bDisplayLog)
                         Log.i(TAG, "Using on-device Text recognition Processor");
 

@@ -190,6 +190,18 @@ public class ScannerTest {
     }
 
     @Test
+    public void targetTextScanTypesReadTheDefaultPattern() throws Exception {
+        textScene(tmp.getRoot(), "WVWZZZ1KZ6W612345");
+        for (int type : new int[] {66, 7}) {
+            zenvavanScannerCamera scanner = Robolectric.buildActivity(zenvavanScannerCamera.class,
+                    new Intent(ctx, zenvavanScannerCamera.class).putExtra("scandetection_type", type)).setup().get();
+            runUntilFinished(scanner, 5000);
+            assertTrue(scanner.isFinishing());
+            assertEquals("WVWZZZ1KZ6W612345", shadowOf(scanner).getResultIntent().getStringExtra("result"));
+        }
+    }
+
+    @Test
     public void templateScanStartsTheScannerAndTakesItsResult() throws Exception {
         barcodeScene(tmp.getRoot(), BarcodeFormat.QR_CODE, "TMP::42");
         vcms2_ScanTemplate scan = Robolectric.buildActivity(vcms2_ScanTemplate.class).setup().get();
