@@ -14,6 +14,8 @@ import com.zenvavan.modulescan.data.Session;
 import com.zenvavan.modulescan.data.SessionRowValues;
 import com.zenvavan.modulescan.data.cData;
 
+import java.util.regex.Pattern;
+
 /**
  * Column rules read from the sheet settings in cData. Each method opens and closes cData itself,
  * and column numbers start at 1.
@@ -226,7 +228,7 @@ public class detailRules {
         }
 
         if (data.contains("|")) {
-            String[] values = result.split("\\|");
+            String[] values = result.split("\\|", -1);
             result = values[0];
         }
 
@@ -258,16 +260,16 @@ public class detailRules {
 
     // Spreads the delimited value over consecutive columns; returns the last part's index
     public int parseValue(String value, String sheetid, int columnNo) {
-        // split treats the sheet delimiter as a regular expression and discards trailing empty
-        // parts. With delimiter ",", value "A,B,C" and columnNo 4, columns 4 to 6 are set and 2 is
-        // returned. A value without the delimiter sets nothing and returns 0.
+        // split takes the sheet delimiter literally and discards trailing empty parts. With
+        // delimiter ",", value "A,B,C" and columnNo 4, columns 4 to 6 are set and 2 is returned. A
+        // value without the delimiter sets nothing and returns 0.
         int nLastIndex = 0;
         oData.open();
         String delimiter = oData.sheetDelimiterBarcode(sheetid);
         oData.close();
 
         if (value.contains(delimiter)) {
-            String[] values = value.split(delimiter);
+            String[] values = value.split(Pattern.quote(delimiter));
             for (int i = 0; i < values.length; i++) {
                 nLastIndex = i;
                 sessionRowValues.setRowValue(columnNo + i, values[i]);

@@ -107,6 +107,18 @@ public class DetailScanTest {
     }
 
     @Test
+    public void scanIsSplitAtTheLiteralDelimiterAndALonePipeGivesAnEmptyValue() {
+        vc2_Detail detail = openSheet(0, "tlt1, typ1, tlt2, delimiterbarcodeparse;'Part', 1, 'Lot', '.'");
+        for (String scan : new String[] {"P100.L7", "S|"}) {
+            detail.findViewById(R.id.btnScan_left).performClick();
+            shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("result", scan).putExtra("barcode_type", "CODE_128"));
+            detail.findViewById(R.id.btnSave).performClick();
+        }
+        assertEquals("P100/L7/;/L7/", savedRows());
+    }
+
+    @Test
     public void scanButtonWithoutAScanColumnShowsTheMessage() {
         vc2_Detail detail = openSheet(0, "tlt1;'Serial'");
         detail.findViewById(R.id.btnScan_right).performClick();
