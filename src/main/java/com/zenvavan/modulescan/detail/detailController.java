@@ -39,7 +39,7 @@ public class detailController extends RecyclerView.Adapter<detailController.View
     private Context mContext;
     private LayoutInflater mInflater;
     /**
-     * Indexed by adapter position and sized to 30 in the constructor, so positions run 0 to 29.
+     * Indexed by adapter position and sized to 31 in the constructor, so positions run 0 to 30.
      */
     public String[][] dropdownLists;
 
@@ -243,9 +243,8 @@ public class detailController extends RecyclerView.Adapter<detailController.View
 
         bDisplayLog = inContext.getResources().getBoolean(R.bool.displaylog);
 
-        // Holds dropdown items for positions 0 to 29. Storing at position 30 or above throws
-        // ArrayIndexOutOfBoundsException.
-        dropdownLists = new String[30][];
+        // Holds dropdown items for positions 0 to 30: the title row and columns 1 to 30.
+        dropdownLists = new String[31][];
 
     }
 
