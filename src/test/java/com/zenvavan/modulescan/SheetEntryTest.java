@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -282,6 +283,27 @@ public class SheetEntryTest {
         assertEquals("dock 4", text(d, 2).getText().toString());
         assertEquals("", new SessionRowValues(ctx).getRowValue(1));
         assertEquals(1, ((ListView) d.findViewById(R.id.lvdetailspreadsheet)).getAdapter().getCount());
+    }
+
+    @Test
+    public void nextOpensADropdownColumnAndEachDropdownKeepsItsOwnList() {
+        String id = sheet(0, "Serial", "Code", "Size");
+        cData db = new cData(ctx).open();
+        db.execSQL_NOUPLOAD("INSERT INTO dropdownlistitems (itemid, listid, displayvalue) VALUES ('S-X', 'SIZES1', 'X'), ('S-Y', 'SIZES1', 'Y')");
+        db.columnSetKeypad("04593C32-4EF3-4E2D-9F29-742A7AF4967F", id, 2);
+        db.columnSetKeypad("SIZES1", id, 3);
+        db.close();
+        vc2_Detail d = detail(id);
+
+        enter(text(d, 1), "123");
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list != null && list.isShowing());
+        ((Spinner) cell(d, 2).findViewById(R.id.dropdownValue)).setSelection(3);
+        idle();
+        d.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("123|C", one("SELECT val1 || '|' || val2 FROM spreadsheetrows WHERE sheetid = ?", id));
+        assertEquals("C", ((Spinner) cell(d, 2).findViewById(R.id.dropdownValue)).getSelectedItem());
     }
 
     @Test

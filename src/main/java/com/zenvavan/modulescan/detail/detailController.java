@@ -136,9 +136,12 @@ public class detailController extends RecyclerView.Adapter<detailController.View
                 int viewType = 0;
 
                 oData.open();
-                // Uses the stored column type only. Any failure is recorded and swallowed, leaving
-                // focus unchanged.
+                // Uses the stored column type, with the same dropdown override as resetCell. Any
+                // failure is recorded and swallowed, leaving focus unchanged.
                 viewType = oData.columnType(sheetId,pColumn);
+                if (oData.columnKeypad(sheetId,pColumn).length() > 5){
+                    viewType = 4;
+                }
 
                 oData.close();
 

@@ -35,7 +35,7 @@ public class detailDropdown extends RelativeLayout  {
     private static SessionRowValues sessionRowValues;
     private static detailController mController;
     private static Context mContext;
-    private static String listItems[];
+    private String listItems[];
     private int adapterPosition;
 
     public detailDropdown(Context context, detailController controller) {
@@ -130,8 +130,7 @@ public class detailDropdown extends RelativeLayout  {
 
         try
         {
-            // listItems is static, so every dropdown cell shares it. setSelection(String) searches
-            // whichever list was set here most recently.
+            // Each cell keeps its own list, which setSelection(String) searches.
             this.listItems = dropdownListItems;
 
             // Each row shows through the spinner_item layout. Any failure while building the
