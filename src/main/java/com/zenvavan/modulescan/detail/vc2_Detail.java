@@ -359,6 +359,12 @@ public class vc2_Detail extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLocationUpdates();
+    }
+
     public static boolean isBetween(int x, int lower, int upper) {
         return lower <= x && x <= upper;
     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** GPS on saved rows (vc2_Detail) and the map of a sheet (vc5_mapview). */
@@ -106,6 +107,15 @@ public class GpsMapTest {
         String status = ((TextView) detail.findViewById(R.id.txtModuleScanStatus)).getText().toString();
         assertTrue(status, status.contains("GPS:52\u00b030'0"));
         assertTrue(status, status.contains("4\u00b015'0\" E"));
+    }
+
+    @Test
+    public void gpsUpdatesStopWhileTheDetailIsPaused() {
+        ActivityController<vc2_Detail> detail = Robolectric.buildActivity(vc2_Detail.class).setup();
+        detail.pause().resume().pause();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        detail.resume();
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
