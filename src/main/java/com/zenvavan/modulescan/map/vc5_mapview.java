@@ -231,8 +231,11 @@ public class vc5_mapview extends FragmentActivity implements OnMapReadyCallback,
     }
 
     private void getCurrentLocation() {
-        // Without location permission the coordinates keep their previous values, which are 0.0 if
-        // never set.
+        // Without location permission, or before the client has connected (onConnected reads it
+        // then), the coordinates keep their previous values, which are 0.0 if never set.
+        if (!googleApiClient.isConnected()) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
