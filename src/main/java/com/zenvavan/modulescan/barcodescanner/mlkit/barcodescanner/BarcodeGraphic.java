@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.zenvavan.modulescan.R;
 import com.zenvavan.modulescan.barcodescanner.mlkit.GraphicOverlay;
 import com.google.mlkit.vision.barcode.Barcode;
 
@@ -31,10 +30,10 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         int colorMarker;
         int colorBackground;
 
-        // A barcodetype of 1 gets a translucent red fill (ARGB alpha 0x33); any other value gets a
-        // half-opaque green outline over a translucent green fill.
+        // A barcodetype of 1 gets a half-opaque red outline over a translucent red fill (ARGB
+        // alpha 0x33); any other value gets the same in green.
         if (barcodetype == 1) {
-            colorMarker = -R.anim.abc_fade_in;
+            colorMarker = 0x80ff0000;
             colorBackground = 0x33ff0000;
         } else {
             colorMarker = 0x8000ff00;
