@@ -2053,6 +2053,8 @@ public class vc2_Detail extends AppCompatActivity {
                             toneG.startTone(ToneGenerator.TONE_DTMF_S, 250);
                             Thread.sleep(300);
                             toneG.startTone(ToneGenerator.TONE_DTMF_S, 250);
+                            Thread.sleep(300);
+                            toneG.release();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -58,6 +58,8 @@ public class ModuleScanSound extends AsyncTask {
                     tg.startTone(ToneGenerator.TONE_DTMF_S, 250);
                     Thread.sleep(300);
                     tg.startTone(ToneGenerator.TONE_DTMF_S, 250);
+                    Thread.sleep(300);
+                    tg.release();
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
