@@ -146,7 +146,7 @@ public class detailCell extends RelativeLayout {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             // A release inside the right drawable's width from the field's right
                             // edge clears the field.
-                            if (event.getRawX() >= (txtValue.getRight() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            if (event.getX() >= (txtValue.getWidth() - txtValue.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                                 // Clearing goes through the text watcher, so the stored row value
                                 // becomes empty as well.
                                 txtValue.setText("");
