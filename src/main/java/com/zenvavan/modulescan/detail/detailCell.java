@@ -37,12 +37,11 @@ public class detailCell extends RelativeLayout {
     final int DRAWABLE_RIGHT = 2;
 
     /**
-     * These are static, so each new detailCell overwrites them and every cell uses the last
-     * context, controller and SessionRowValues.
+     * Each cell keeps the context, controller and SessionRowValues it was made with.
      */
-    private static Context mContext;
-    private static com.zenvavan.modulescan.detail.detailController mController;
-    private static SessionRowValues sessionRowValues;
+    private Context mContext;
+    private com.zenvavan.modulescan.detail.detailController mController;
+    private SessionRowValues sessionRowValues;
 
     public detailCell (Context context, detailController controller, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);

@@ -32,9 +32,9 @@ public class detailDropdown extends RelativeLayout  {
     private ImageButton btnType;
     private Spinner dropdownValue;
 
-    private static SessionRowValues sessionRowValues;
-    private static detailController mController;
-    private static Context mContext;
+    private SessionRowValues sessionRowValues;
+    private detailController mController;
+    private Context mContext;
     private String listItems[];
     private int adapterPosition;
 
