@@ -1477,7 +1477,10 @@ public class vc2_Detail extends AppCompatActivity {
                 ftpClient.changeWorkingDirectory(sPath);
 
 
-                uploadFile(ftpClient,upFile,upFile.getName());
+                if (!uploadFile(ftpClient,upFile,upFile.getName())) {
+                    sErrorFTP = ftpClient.getReplyString();
+                    return false;
+                }
 
                 ProcessCommands oCmd = new ProcessCommands(this);
                 oCmd.uploadFileSuccess(upFile.getName());
@@ -1504,7 +1507,7 @@ public class vc2_Detail extends AppCompatActivity {
         return false;
     }
 
-    public void uploadFile(FTPClient ftpClient, File upFile, String fileName){
+    public boolean uploadFile(FTPClient ftpClient, File upFile, String fileName){
         try {
             if (bDisplayLog){Log.i(LOG_ID,"+++ uploadFile " + fileName);}
             InputStream fis = new FileInputStream(upFile);
@@ -1515,11 +1518,15 @@ public class vc2_Detail extends AppCompatActivity {
             fis.close();
 
             //mark as uploaded in the database so it is not uploaded again
-            oData.open().fileuploadSuccess(session.getValue("ACTIVE_SHEETID"),fileName);
-            oData.close();
+            if (fileuploaddone) {
+                oData.open().fileuploadSuccess(session.getValue("ACTIVE_SHEETID"),fileName);
+                oData.close();
+            }
+            return fileuploaddone;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void sendGmailModuleScan(File fExport) {
