@@ -307,6 +307,7 @@ public class detailRules {
                 // A null return means the value was rejected, and in that case an error has
                 // already been shown.
                 if (codes.getCount() > 0 ) {
+                    codes.close();
                     context.rulesPRESENT_ERROR(data + "\r\nwas found in validation list." );
                     return null;
                 }
@@ -315,6 +316,7 @@ public class detailRules {
             case 3:
             if (codes.getCount() == 0 ) {
                 bShowError = true;
+                codes.close();
                 codes = null;
             }
         }
