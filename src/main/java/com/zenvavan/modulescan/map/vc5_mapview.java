@@ -191,6 +191,7 @@ public class vc5_mapview extends FragmentActivity implements OnMapReadyCallback,
                 }
                 curRows.moveToNext();
             } // Cursor while
+            curRows.close();
         } else {
             lat = currentlatitude;
             lng = currentlongitude;
