@@ -584,6 +584,8 @@ public class zenvavanScannerCamera extends AppCompatActivity
         super.onDestroy();
         if (imageProcessor != null)
             imageProcessor.stop();
+        if (mp != null)
+            mp.release();
     }
 
     /**
