@@ -26,55 +26,56 @@ public class rowController {
         List<String> data = new ArrayList<>();
 
         oData.open();
-        try {
-            int maxColumns = oData.maxColumn(sheetid);
-            for (int i = 1; i <= maxColumns; i++) {
+        int maxColumns = oData.maxColumn(sheetid);
+        for (int i = 1; i <= maxColumns; i++) {
 
-                String cellValue = sessionRowValues.getRowValue(i);
-                // Null becomes "" so every column adds exactly one entry and list index i-1 holds
-                // column i.
-                if (TextUtils.isEmpty(cellValue)) {
-                    cellValue = "";
-                }
-
-                detailRules oRules = new detailRules(mContext);
-
-                //ONSAVE ERRORS
-                if (!oRules.ruleMeetsRequired(cellValue, sheetid, i)) {
-                    return null;
-                }
-
-                if (!oRules.ruleMeetsMinimum(cellValue, sheetid, i)) {
-                    return null;
-                }
-
-                if (!oRules.ruleMeetsDuplicate(cellValue, sheetid, i)) {
-                    return null;
-                }
-
-                data.add(cellValue);
+            String cellValue = sessionRowValues.getRowValue(i);
+            // Null becomes "" so every column adds exactly one entry and list index i-1 holds
+            // column i.
+            if (TextUtils.isEmpty(cellValue)) {
+                cellValue = "";
             }
 
-            //If valid, save the row
-            if (TextUtils.isEmpty(sTorowID)) {
-                activeRowid = oData.addRow(data, sheetid);
-                oData.saveRowGPS(activeRowid, sLat, sLong);
-            } else {
-                activeRowid = oData.saveRow(data, sTorowID);
-                // New rows always get the position. Edits replace it only when "edit_replacegps" is
-                // true, and it defaults to false.
-                boolean replaceGPS = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("edit_replacegps", false);
-                if (replaceGPS == true) {
-                    oData.saveRowGPS(sTorowID, sLat, sLong);
-                }
+            detailRules oRules = new detailRules(mContext);
+
+            //ONSAVE ERRORS
+            if (!oRules.ruleMeetsRequired(cellValue, sheetid, i)) {
+                oData.close();
+                return null;
             }
-            //OnClear
-            detailRules oSettings = new detailRules(mContext);
-            // Clearing runs after the save, so the cleared session values are already stored.
-            oSettings.clearOnSave(sheetid);
-        } finally {
-            oData.close();
+
+            if (!oRules.ruleMeetsMinimum(cellValue, sheetid, i)) {
+                oData.close();
+                return null;
+            }
+
+            if (!oRules.ruleMeetsDuplicate(cellValue, sheetid, i)) {
+                oData.close();
+                return null;
+            }
+
+            data.add(cellValue);
         }
+
+        //If valid, save the row
+        if (TextUtils.isEmpty(sTorowID)) {
+            activeRowid = oData.addRow(data, sheetid);
+            oData.saveRowGPS(activeRowid, sLat, sLong);
+        } else {
+            activeRowid = oData.saveRow(data, sTorowID);
+            // New rows always get the position. Edits replace it only when "edit_replacegps" is
+            // true, and it defaults to false.
+            boolean replaceGPS = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("edit_replacegps", false);
+            if (replaceGPS == true) {
+                oData.saveRowGPS(sTorowID, sLat, sLong);
+            }
+        }
+        //OnClear
+        detailRules oSettings = new detailRules(mContext);
+        // Clearing runs after the save, so the cleared session values are already stored.
+        oSettings.clearOnSave(sheetid);
+
+        oData.close();
 
         return activeRowid;
     }
