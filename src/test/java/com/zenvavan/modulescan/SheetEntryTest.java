@@ -507,6 +507,30 @@ public class SheetEntryTest {
     }
 
     @Test
+    public void aSheetOfThirtyColumnsShowsThemAllAndItsLastDropdown() {
+        String[] titles = new String[30];
+        String[] values = new String[30];
+        for (int i = 0; i < 30; i++) {
+            titles[i] = "C" + (i + 1);
+            values[i] = "v" + (i + 1);
+        }
+        String id = sheet(0, titles);
+        cData db = new cData(ctx).open();
+        db.execSQL_NOUPLOAD("INSERT INTO dropdownlistitems (itemid, listid, displayvalue) VALUES ('S-X', 'SIZES1', 'X'), ('S-Y', 'SIZES1', 'Y')");
+        db.columnSetKeypad("SIZES1", id, 30);
+        db.close();
+        addRow(id, values);
+        vc2_Detail d = detail(id);
+        assertEquals("C30", header(d, 30).getText().toString());
+        assertEquals("DATE - TIME", header(d, 31).getText().toString());
+        assertEquals("v30", previewValue(d, 0, 30));
+        RecyclerView rv = d.findViewById(R.id.rvDetail);
+        rv.scrollToPosition(30);
+        idle();
+        assertEquals(3, ((Spinner) cell(d, 30).findViewById(R.id.dropdownValue)).getCount());
+    }
+
+    @Test
     public void previewShowsTheSheetAndArrangesItsColumns() {
         String id = sheet(0, "Part", "Qty");
         addRow(id, "P1", "3");

@@ -2335,7 +2335,7 @@ public class cData {
 		execSQL(strINSERT.toString(), false);
 	}
 
-	String defaultWidths = "220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220";
+	String defaultWidths = "220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220|220";
 
 	public String[] sheetColumnWidths(String strSHEETID)
 	{
@@ -2346,7 +2346,7 @@ public class cData {
 		return strWIDTHS.split("\\|");
 	}
 
-	String defaultAligns = "0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0";
+	String defaultAligns = "0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0|0";
 
 	public String[] sheetColumnAlignment(String strSHEETID)
 	{

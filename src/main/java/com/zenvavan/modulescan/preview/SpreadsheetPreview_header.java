@@ -21,10 +21,10 @@ import com.zenvavan.modulescan.detail.vc2_Detail;
 public class SpreadsheetPreview_header extends CursorAdapter {
     private LayoutInflater cursorInflater;
     /**
-     * Holds at most 20 captions, so the cursor may have no more than 21 columns, counting column
-     * 0, which is skipped.
+     * Holds 31 captions, the 30 columns and the date: the cursor's columns after column 0, which is
+     * skipped.
      */
-    TextView[] colCaptions = new TextView[20];
+    TextView[] colCaptions = new TextView[31];
 
     int CALLING_ACTVITY;        // which activity made the call?
     String[] colWidths;

@@ -27,7 +27,7 @@ public class SpreadsheetPreview_rows extends CursorAdapter {
     private LayoutInflater cursorInflater;
     private Context mContext;
 
-    TextView[] colValues = new TextView[20];
+    TextView[] colValues = new TextView[31];
 
     int maxColumn;
     int CALLING_ACTVITY;        // which activity made the call?
