@@ -186,11 +186,11 @@ public class vc2_Detail extends AppCompatActivity {
         }};
 
     int positionDestination,previewsortColumn=0,previewsortDirection=0;
-    int BULLSHIT;
+    int skipMessageboxResult;
 
     ActivityResultLauncher<Intent> messageboxResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (BULLSHIT == 100) {
-            BULLSHIT = -1;
+        if (skipMessageboxResult == 100) {
+            skipMessageboxResult = -1;
             return;
         }
         if (result.getResultCode() == RESULT_OK) {
@@ -448,8 +448,8 @@ public class vc2_Detail extends AppCompatActivity {
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v){saveRow();}});
 
 
-        ImageButton btnMyButton = (ImageButton) findViewById(R.id.btnCamera);
-        btnMyButton.setOnClickListener(btnCamera_OnClick);
+        ImageButton btnCamera = findViewById(R.id.btnCamera);
+        btnCamera.setOnClickListener(btnCamera_OnClick);
 
         // <editor-fold desc="Toolbar01 - LOAD A BUTTONS">
         toolbarFeatures = findViewById(R.id.toolbarFeatures);
@@ -461,7 +461,7 @@ public class vc2_Detail extends AppCompatActivity {
         }});
         findViewById(R.id.btnScan_left).setOnClickListener(btnScan_OnClick);
         findViewById(R.id.btnScan_right).setOnClickListener(btnScan_OnClick);
-        btnREPEAT = (ImageButton) findViewById(R.id.btnScan_repeat);
+        btnREPEAT = findViewById(R.id.btnScan_repeat);
         btnREPEAT.setOnClickListener(btnREPEAT_OnClick);
         // </editor-fold>
 
@@ -475,7 +475,7 @@ public class vc2_Detail extends AppCompatActivity {
         });
 
         // <editor-fold desc="Toolbar06 - PREVIEW ADJUSTMENT BUTTONS">
-        ((ImageButton) findViewById(R.id.btnpreview_col_wider)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_col_wider).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"MAKE ME WIDER!!! " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")) + " W:" + String.valueOf(v.getWidth()));
                 int SC = session.getValueINT("ACTIVE_COLUMN");
@@ -489,7 +489,7 @@ public class vc2_Detail extends AppCompatActivity {
                 loadRows();
             }
         });
-        ((ImageButton) findViewById(R.id.btnpreview_col_smaller)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_col_smaller).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"MAKE ME SMALLER!!! " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")) + " W:" + String.valueOf(v.getWidth()));
                 int SC = session.getValueINT("ACTIVE_COLUMN");
@@ -506,7 +506,7 @@ public class vc2_Detail extends AppCompatActivity {
                 loadRows();
             }
         });
-        ((ImageButton) findViewById(R.id.btnpreview_r)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_r).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"MAKE ME RIGHT " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")) + " W:" + String.valueOf(v.getWidth()));
                 findViewById(R.id.columnControls).setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class vc2_Detail extends AppCompatActivity {
                 loadRows();
             }
         });
-        ((ImageButton) findViewById(R.id.btnpreview_l)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_l).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"MAKE ME LEFT " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")) + " W:" + String.valueOf(v.getWidth()));
                 findViewById(R.id.columnControls).setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class vc2_Detail extends AppCompatActivity {
                 loadRows();
             }
         });
-        ((ImageButton) findViewById(R.id.btnpreview_c)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_c).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"MAKE ME CENTER " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")) + " W:" + String.valueOf(v.getWidth()));
                 findViewById(R.id.columnControls).setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class vc2_Detail extends AppCompatActivity {
         // </editor-fold>
 
         // <editor-fold desc="Toolbar07 - SORT BY COLUMN">
-        ((ImageButton) findViewById(R.id.btnpreview_sortaz)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_sortaz).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"SORT A->Z " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")));
                 findViewById(R.id.columnControls).setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class vc2_Detail extends AppCompatActivity {
                 loadRows();
             }
         });
-        ((ImageButton) findViewById(R.id.btnpreview_sort_zeda)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnpreview_sort_zeda).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Log.i(LOG_ID,"SORT Z->A " + String.valueOf(session.getValueINT("ACTIVE_COLUMN")));
                 findViewById(R.id.columnControls).setVisibility(View.GONE);
@@ -747,14 +747,14 @@ public class vc2_Detail extends AppCompatActivity {
     public void onActivityResult(int REQ_CODE, int RESULT_TYPE, Intent RESULTS) {
         if (bDisplayLog){Log.i(LOG_ID,"---- onActivityResult " + RESULT_TYPE);}
 
-        if (REQ_CODE == 99 && RESULT_TYPE == 0) {
+        if (REQ_CODE == REQUEST_TAKE_PHOTO && RESULT_TYPE == 0) {
             if (bDisplayLog){Log.i(LOG_ID,"---- onActivityResult PICTURE CANCELED DELETE:" + mCurrentPhotoPath);}
             File file = new File(mCurrentPhotoPath);
             if (file.exists()) {
                 file.delete ( );
             }
             return;
-        } else if (REQ_CODE == 99 && RESULT_TYPE == RESULT_OK) {                                    //PHOTO COMPLETE
+        } else if (REQ_CODE == REQUEST_TAKE_PHOTO && RESULT_TYPE == RESULT_OK) {                                    //PHOTO COMPLETE
             Log.i(LOG_ID, "----------- photocomplete, TODO: move to SD:" + mCurrentPhotoPath);
 
             //compress the saved photo
@@ -1219,7 +1219,7 @@ public class vc2_Detail extends AppCompatActivity {
 
 
         int ImageCount = sheetPhotoCount();
-        TextView msummary = (TextView) findViewById(R.id.txtModuleScanStatus);
+        TextView msummary = findViewById(R.id.txtModuleScanStatus);
 
         if (sharedPrefs.getBoolean("display_gps", false) == true) {
             msummary.setText(Html.fromHtml("Row count:" + sheetRowCount + " Photo count: " + ImageCount + "&emsp;&emsp;<small>GPS:" + displayLatitude + " " + displayLongitude + "</small>"));
@@ -1304,12 +1304,11 @@ public class vc2_Detail extends AppCompatActivity {
         if (isProversion==false) {return;}
 
 
-        String sSpreadsheetName = oData.open().sheetName(session.getValue("ACTIVE_SHEETID"));
+        String strSpreadsheetName = oData.open().sheetName(session.getValue("ACTIVE_SHEETID"));
         final String strTemplateUsedName = oData.open().sheetTemplateName(session.getValue("ACTIVE_SHEETID"));
         oData.close();
-        if (bDisplayLog){Log.i(LOG_ID,"exportToFile " + sSpreadsheetName);}
+        if (bDisplayLog){Log.i(LOG_ID,"exportToFile " + strSpreadsheetName);}
 
-        final String strSpreadsheetName = sSpreadsheetName;
         Thread downloadThread = new Thread() {
             public void run() {
                 ExportFileFunctions helper = new ExportFileFunctions();
@@ -1361,7 +1360,7 @@ public class vc2_Detail extends AppCompatActivity {
                                         }
                                     }
                                     if (filetoupload.size()==0){
-                                        String exmessage = sSpreadsheetName;
+                                        String exmessage = strSpreadsheetName;
                                         String errmessage = "There is an issue with the file;\n" + exmessage + "\n\n";
                                         errmessage = errmessage + "It was not uploaded.\n";
                                         errmessage = errmessage + "Please try again or open a support ticket.";
@@ -1412,7 +1411,7 @@ public class vc2_Detail extends AppCompatActivity {
         });
         builder.setNeutralButton("Share by email",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ImageButton btnExportToFile = (ImageButton) findViewById(R.id.btnExportToFile);
+                ImageButton btnExportToFile = findViewById(R.id.btnExportToFile);
                 btnExportToFile.setEnabled(true);
                 sendGmailModuleScan(fExport);
                 dialog.cancel();
@@ -1551,20 +1550,19 @@ public class vc2_Detail extends AppCompatActivity {
             gmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Module Scan " + sSpreadsheetName);
             gmailIntent.setType("message/rfc822");
 
-            ArrayList<Uri> fileTouplad = new ArrayList<>();
+            ArrayList<Uri> attachments = new ArrayList<>();
 
-            final File finalFExport = fExport;
-            fileTouplad.add(FileProvider.getUriForFile(getApplicationContext(), "com.zenvavan.modulescan.provider", finalFExport));
+            attachments.add(FileProvider.getUriForFile(getApplicationContext(), "com.zenvavan.modulescan.provider", fExport));
             if (listofphotos != null && !listofphotos.isEmpty()) {
                 for (String activeFileIn : listofphotos) {
                     File fActivePhoto = new File(sSheetPhotosDir + "/" + activeFileIn);
                     Uri uriCurrentPhoto = FileProvider.getUriForFile(getApplicationContext(), "com.zenvavan.modulescan.provider", fActivePhoto);
-                    fileTouplad.add(uriCurrentPhoto);
+                    attachments.add(uriCurrentPhoto);
                     if (bDisplayLog){Log.i(LOG_ID, "---- sendGmailModuleScan ATTACHED :" + uriCurrentPhoto.toString());}
                 }
             }
 
-            gmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileTouplad);
+            gmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
 
 
             startActivity(Intent.createChooser(gmailIntent, "Send email..."));
@@ -1759,7 +1757,7 @@ public class vc2_Detail extends AppCompatActivity {
 
     // <editor-fold desc="UPLOAD - uploadFilesSFTP ">
     private class uploadFilesSFTP extends AsyncTask<ArrayList<String>, String, ArrayList<String>> {
-        AlertDialog b;
+        AlertDialog progressDialog;
         AlertDialog.Builder dialogBuilder;
         ArrayList<String> files_to_upload_active;
         int iCounter;
@@ -1935,25 +1933,25 @@ public class vc2_Detail extends AppCompatActivity {
                     View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
                     dialogBuilder.setView(dialogView);
                     dialogBuilder.setCancelable(false);
-                    txtP = (TextView) dialogView.findViewById(R.id.txtProgressCaption);
-                    b = dialogBuilder.create();
-                    b.show();
+                    txtP = dialogView.findViewById(R.id.txtProgressCaption);
+                    progressDialog = dialogBuilder.create();
+                    progressDialog.show();
                     int iWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
                     int iHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.6);
-                    b.getWindow().setLayout(iWidth, iHeight);
+                    progressDialog.getWindow().setLayout(iWidth, iHeight);
                 }
             });
         }
 
         public void hideProgressDialog() {
-            b.dismiss();
+            progressDialog.dismiss();
         }
     }
     // </editor-fold desc="UPLOAD - uploadFilesSFTP ">
 
     // <editor-fold desc="UPLOAD - uploadFilesFTP ">
     private class uploadFilesFTP extends AsyncTask<ArrayList<String>, String, ArrayList<String>> {
-        AlertDialog b;
+        AlertDialog progressDialog;
         AlertDialog.Builder dialogBuilder;
         ArrayList<String> files_to_upload_active;
         int iCounter;
@@ -2026,16 +2024,16 @@ public class vc2_Detail extends AppCompatActivity {
             View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progress, null);
             dialogBuilder.setView(dialogView);
             dialogBuilder.setCancelable(false);
-            txtP = (TextView) dialogView.findViewById(R.id.txtProgressCaption);
-            b = dialogBuilder.create();
-            b.show();
+            txtP = dialogView.findViewById(R.id.txtProgressCaption);
+            progressDialog = dialogBuilder.create();
+            progressDialog.show();
         }
 
         public void hideProgressDialog() {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        b.dismiss();
+                        progressDialog.dismiss();
                     } catch (Exception e) {
                     }
                 }
