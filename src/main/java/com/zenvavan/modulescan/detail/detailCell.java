@@ -40,7 +40,7 @@ public class detailCell extends RelativeLayout {
      * Each cell keeps the context, controller and SessionRowValues it was made with.
      */
     private Context mContext;
-    private com.zenvavan.modulescan.detail.detailController mController;
+    private detailController mController;
     private SessionRowValues sessionRowValues;
 
     public detailCell (Context context, detailController controller, AttributeSet attrs, int defStyle, int defStyleRes) {
@@ -54,17 +54,17 @@ public class detailCell extends RelativeLayout {
 
         inflate(getContext(), R.layout.detail_cell_layout, this);
 
-        lblDescription = (TextView) findViewById(R.id.lblCellTitle);
+        lblDescription = findViewById(R.id.lblCellTitle);
 
-        btnType = (ImageButton) findViewById(R.id.btnTitleClose);
+        btnType = findViewById(R.id.btnTitleClose);
 
         final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The default of true hides the type button until the user turns this setting off.
-        boolean userSettings = prefs.getBoolean("typebuttons_hide", true);     // == true to hide
+        boolean hideTypeButtons = prefs.getBoolean("typebuttons_hide", true);     // == true to hide
 
-        if (userSettings)  btnType.setVisibility(View.GONE);
+        if (hideTypeButtons)  btnType.setVisibility(View.GONE);
 
-        txtValue = (EditText) findViewById(R.id.txtValue);
+        txtValue = findViewById(R.id.txtValue);
 
         txtValue.setSelectAllOnFocus(true);
 
@@ -82,8 +82,8 @@ public class detailCell extends RelativeLayout {
                 sessionRowValues.setRowValue(adapterPosition,txtValue.getText().toString());
                 // Only a vc2_Detail host is marked dirty, and a programmatic setText marks it
                 // dirty too.
-                if (mContext instanceof com.zenvavan.modulescan.detail.vc2_Detail) {
-                    ((com.zenvavan.modulescan.detail.vc2_Detail)mContext).setDirty(true);
+                if (mContext instanceof vc2_Detail) {
+                    ((vc2_Detail)mContext).setDirty(true);
 
                 }
             }

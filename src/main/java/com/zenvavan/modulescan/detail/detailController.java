@@ -50,14 +50,14 @@ public class detailController extends RecyclerView.Adapter<detailController.View
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView name;
-        private com.zenvavan.modulescan.detail.detailTitleModuleScan cellTitle;
+        private detailTitleModuleScan cellTitle;
         private detailSwitch cellSwitch;
         private detailDropdown cellDropdown;
         private detailCell cellEntry;
-        public com.zenvavan.modulescan.detail.detailTitleModuleScan getDetailTitle() {
+        public detailTitleModuleScan getDetailTitle() {
             return cellTitle;
         }
-        public com.zenvavan.modulescan.detail.detailCell getCellEntry() {
+        public detailCell getCellEntry() {
             return cellEntry;
         }
         public detailSwitch getCellSwitch() {
@@ -198,7 +198,7 @@ public class detailController extends RecyclerView.Adapter<detailController.View
                     break;
                 case -1:
                     /** TITLE */
-                    cellTitle = (com.zenvavan.modulescan.detail.detailTitleModuleScan) itemView;
+                    cellTitle = (detailTitleModuleScan) itemView;
                     break;
                 default:
 
@@ -275,7 +275,7 @@ public class detailController extends RecyclerView.Adapter<detailController.View
                 return new ViewHolder(detailSwitch, pViewType);
             case -1:
                 /** TITLE */
-                com.zenvavan.modulescan.detail.detailTitleModuleScan detailTitleModuleScan = new com.zenvavan.modulescan.detail.detailTitleModuleScan(mContext);
+                detailTitleModuleScan detailTitleModuleScan = new detailTitleModuleScan(mContext);
                 return new ViewHolder(detailTitleModuleScan, pViewType);
             default:
                 return null;
@@ -411,21 +411,20 @@ public class detailController extends RecyclerView.Adapter<detailController.View
     public int getItemCount() {
         if (bDisplayLog) Log.i(TAG, "--- getItemCount");
         oData.open();
-        int iCount1 = oData.maxColumn(session.getValue("ACTIVE_SHEETID"));
+        int itemCount = oData.maxColumn(session.getValue("ACTIVE_SHEETID"));
 
         // Adds one row for the title. For example, maxColumn 6 gives 7 items: the title at 0 and
         // columns at 1 to 6.
-        iCount1 = iCount1 + 1;
+        itemCount = itemCount + 1;
 
         oData.close();
 
-        return iCount1;
+        return itemCount;
     }
 
 
     public boolean enterPressed(String pText, int pPosition, boolean bExternal) {
 
-        String LOG_ID = "detailController";
         if (bDisplayLog) Log.i(TAG, "<<< enterPressed " + pText + " EXTERNAL?" + Boolean.toString(bExternal));
 
         // The scan column is recorded first, so both the external path and validation see which
@@ -458,7 +457,7 @@ public class detailController extends RecyclerView.Adapter<detailController.View
         // detailRules picks the column to move to after this one.
         int iNext = oRule.onEnterKeyColumn(pPosition, sheetId);
 
-        Log.i(LOG_ID, "<- ENTER KEY WAS PRESSED COLUMN " + pPosition + " VALUE:" + pText + "  RULE:" + iNext);
+        Log.i(TAG, "<- ENTER KEY WAS PRESSED COLUMN " + pPosition + " VALUE:" + pText + "  RULE:" + iNext);
         ((vc2_Detail) mContext).moveToNextColumn(iNext);
 
         return true;

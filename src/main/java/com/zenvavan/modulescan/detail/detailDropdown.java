@@ -106,8 +106,8 @@ public class detailDropdown extends RelativeLayout  {
     }
 
     public void setTitle(String title) { lblDescription.setText(title); }
-    public void setPosition(int postition) {
-        this.adapterPosition = postition;
+    public void setPosition(int position) {
+        this.adapterPosition = position;
     }
 
     public void setCellFocus() {

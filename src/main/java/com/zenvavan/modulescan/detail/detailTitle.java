@@ -33,9 +33,9 @@ public class detailTitle extends RelativeLayout {
 
         inflate(getContext(), R.layout.detail_title_layout, this);
 
-        lblTitle = (TextView)findViewById(R.id.lblCellTitle);
+        lblTitle = findViewById(R.id.lblCellTitle);
 
-        ImageButton btnCloseDetail = (ImageButton) findViewById(R.id.btnTitleClose);
+        ImageButton btnCloseDetail = findViewById(R.id.btnTitleClose);
         // The tap casts the constructing context to vc2_Detail, so this view must be created from
         // that activity. Any other context throws ClassCastException on tap.
         btnCloseDetail.setOnClickListener(new View.OnClickListener() {

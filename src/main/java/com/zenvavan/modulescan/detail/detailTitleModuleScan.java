@@ -41,9 +41,9 @@ public class detailTitleModuleScan extends RelativeLayout {
         // and setting its listener throws.
         inflate(getContext(), R.layout.detail_title_layout_modulescan, this);
 
-        lblTitle = (TextView)findViewById(R.id.lblCellTitle);
+        lblTitle = findViewById(R.id.lblCellTitle);
 
-        ImageButton btnCloseDetail = (ImageButton) findViewById(R.id.btnTitleClose);
+        ImageButton btnCloseDetail = findViewById(R.id.btnTitleClose);
         // Each listener casts the context to vc2_Detail, so a tap from any other host throws
         // ClassCastException.
         btnCloseDetail.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class detailTitleModuleScan extends RelativeLayout {
             }
         });
 
-        ImageButton btnSheetProperties = (ImageButton) findViewById(R.id.btnDetailProperties);
+        ImageButton btnSheetProperties = findViewById(R.id.btnDetailProperties);
         btnSheetProperties.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class detailTitleModuleScan extends RelativeLayout {
         });
 
         //Map
-        ImageButton btnSheetMap = (ImageButton) findViewById(R.id.btnDetailMap);
+        ImageButton btnSheetMap = findViewById(R.id.btnDetailMap);
         btnSheetMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class detailTitleModuleScan extends RelativeLayout {
         });
 
         //Preview
-        ImageButton btnSavePreview = (ImageButton) findViewById(R.id.btntbPreview);
+        ImageButton btnSavePreview = findViewById(R.id.btntbPreview);
         btnSavePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class detailTitleModuleScan extends RelativeLayout {
             }
         });
 
-        ImageButton btnExportFile = (ImageButton) findViewById(R.id.btnExportToFile);
+        ImageButton btnExportFile = findViewById(R.id.btnExportToFile);
         btnExportFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class detailTitleModuleScan extends RelativeLayout {
         });
 
 
-        ImageButton btnExportUpload = (ImageButton) findViewById(R.id.btnExportUpload);
+        ImageButton btnExportUpload = findViewById(R.id.btnExportUpload);
         btnExportUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
