@@ -332,10 +332,10 @@ public class zenvavanScannerCamera extends AppCompatActivity
 
             selectedModel = BARCODE_SCANNING;
 
-            scannerWhiteBox = (View) findViewById(R.id.viewWhiteBox);
-            scanningTargetView =  (View) findViewById(R.id.SCAN_TARGET_AREA);
+            scannerWhiteBox = findViewById(R.id.viewWhiteBox);
+            scanningTargetView =  findViewById(R.id.SCAN_TARGET_AREA);
 
-            final ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.fireTopLayout);
+            final ConstraintLayout layout = findViewById(R.id.fireTopLayout);
 
 
             // This fires on every layout pass of the root layout, not just the first. Each pass
@@ -359,7 +359,7 @@ public class zenvavanScannerCamera extends AppCompatActivity
                         // "SCANNER_PROMPT" extra.
                         prompt = getIntent().getStringExtra("SCANNER_PROMPT");
 
-                        ImageButton btnScanVIN = (ImageButton)  findViewById(R.id.btnScanVIN);
+                        ImageButton btnScanVIN = findViewById(R.id.btnScanVIN);
                         btnScanVIN.setVisibility(View.GONE);
                         scanningTargetView.setVisibility(View.GONE);
                         scannerWhiteBox.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class zenvavanScannerCamera extends AppCompatActivity
 
             }
 
-            TextView scannerPrompt = (TextView) findViewById(R.id.scannerPrompt);
+            TextView scannerPrompt = findViewById(R.id.scannerPrompt);
             scannerPrompt.setText(prompt);
 
             // "camera3_pos" set to true selects the front lens. It is false by default, giving the
@@ -471,13 +471,13 @@ public class zenvavanScannerCamera extends AppCompatActivity
             findViewById(R.id.btnScanRotateLock).setOnClickListener(btnRotateLock_OnClick);
 
             //Flash
-            btnLIGHT = (ImageButton) findViewById(R.id.btnScanOverlayLight);
+            btnLIGHT = findViewById(R.id.btnScanOverlayLight);
             btnLIGHT.setOnClickListener(btnScanLight_OnClick);
 
             //Scan Delay
-            delayLabel = (TextView) findViewById(R.id.delayLabel);
+            delayLabel = findViewById(R.id.delayLabel);
 
-            delaySlider = (SeekBar) findViewById(R.id.delaySlider);
+            delaySlider = findViewById(R.id.delaySlider);
 
 
             String delayTime = sharedPref.getString("scan_delay" , "1.5");
@@ -525,14 +525,14 @@ public class zenvavanScannerCamera extends AppCompatActivity
             //Scan Method
             scanMethod = Integer.parseInt(sharedPref.getString("scan_method", "0"));
 
-            btnModeNormal = (ImageButton) findViewById(R.id.btnScanTypeNormal);
-            btnModeTap = (ImageButton) findViewById(R.id.btnScanTypeTap);
+            btnModeNormal = findViewById(R.id.btnScanTypeNormal);
+            btnModeTap = findViewById(R.id.btnScanTypeTap);
 
             btnModeTap.setOnClickListener(btnScanMethod_OnClick);
             btnModeNormal.setOnClickListener(btnScanMethod_OnClick);
 
 
-            btnREAD = (Button) findViewById(R.id.btnREAD);
+            btnREAD = findViewById(R.id.btnREAD);
 
             //Tap to read
             btnREAD.setOnClickListener(btnReadClose_OnClick);
@@ -847,13 +847,13 @@ public class zenvavanScannerCamera extends AppCompatActivity
      * kept for touch hit-testing, and the method returns without beeping or finishing. In normal
      * mode, any stored barcode is cleared and the result is returned after the configured delay.
      */
-    public void barcodeDetected(final String sBarcode, Barcode CURRENT__BARCODE) {
+    public void barcodeDetected(final String sBarcode, Barcode barcode) {
 
 
         if (scanMethod == 1){
             btnREAD.setVisibility(View.VISIBLE);
             btnREAD.setText(sBarcode);
-            CURRENT_BARCODE = CURRENT__BARCODE;
+            CURRENT_BARCODE = barcode;
             return;
         }
         else{
@@ -874,7 +874,7 @@ public class zenvavanScannerCamera extends AppCompatActivity
 
         // The format name is what the caller receives as "barcode_type". Any format not listed
         // becomes "NA".
-        int format = CURRENT__BARCODE.getFormat();
+        int format = barcode.getFormat();
         switch(format) {
 
             case Barcode.FORMAT_CODE_39:
