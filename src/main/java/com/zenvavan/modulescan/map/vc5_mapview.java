@@ -109,7 +109,7 @@ public class vc5_mapview extends FragmentActivity implements OnMapReadyCallback,
 
         oData = new cData(this);
 
-        Button btnMapType = (Button) this.findViewById(R.id.btnMapType);
+        Button btnMapType = this.findViewById(R.id.btnMapType);
         btnMapType.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showMapTypeSelectorDialog();
@@ -160,10 +160,10 @@ public class vc5_mapview extends FragmentActivity implements OnMapReadyCallback,
                 String rowTextCol2 = "";
                 if (!TextUtils.isEmpty(curRows.getString(2))) {
                   // Spaces are stripped from the marker text, e.g. "AB 12" becomes "AB12".
-                  rowTextCol1 = ("" + curRows.getString(2) + "").replace(" ", "");
+                  rowTextCol1 = curRows.getString(2).replace(" ", "");
                 }
                 if (!TextUtils.isEmpty(curRows.getString(3))) {
-                  rowTextCol2 = ("" + curRows.getString(3) + "").replace(" ", "");
+                  rowTextCol2 = curRows.getString(3).replace(" ", "");
                 }
 
                 if (!TextUtils.isEmpty(rowLat)) {
