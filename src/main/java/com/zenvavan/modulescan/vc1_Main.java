@@ -246,8 +246,7 @@ public class vc1_Main extends AppCompatActivity {
 
         //Version Number
         TextView txt = (TextView) findViewById(R.id.lblVersion);
-        String version = "3.0.19";
-        txt.setText(version);
+        txt.setText(BuildConfig.VERSION_NAME);
 
         //SETTINGS (toolbar)
         View btnModuleScanSettings = findViewById(R.id.btnModuleScanSettings);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenvavan.modulescan.BuildConfig;
 import com.zenvavan.modulescan.R;
 import com.zenvavan.modulescan.browser.scantowebBrowser;
 import com.zenvavan.modulescan.data.Session;
@@ -112,7 +113,7 @@ public class MessageBox extends AppCompatActivity  {
         cdata.close();
 
         String content = fileManager.readAssetsContent(this,fileName);
-        content = content.replace("[APPVERSION]","3.0.19");
+        content = content.replace("[APPVERSION]",BuildConfig.VERSION_NAME);
         content = content.replace("[FILENAME]",sheetName);
         content = content.replace("[VALUEFOUND]",valuefound);
         content = content.replace("[VALUEMORE]",stringbuilder.toString());
