@@ -20,8 +20,8 @@ public class vc_browser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vc_browser);
-        ImageButton usplus = findViewById(R.id.btnCloseVCSUPPORT);
-        usplus.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnClose = findViewById(R.id.btnCloseVCSUPPORT);
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -36,10 +36,10 @@ public class vc_browser extends AppCompatActivity {
         BROWSERID_MAIN = BROWSERID_ACTIVE;
         myBrowser.setId(BROWSERID_ACTIVE);
 
-        RelativeLayout.LayoutParams X = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams fullSize = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        BROWSER_VIEW.addView(myBrowser, X);
+        BROWSER_VIEW.addView(myBrowser, fullSize);
 
 
     }

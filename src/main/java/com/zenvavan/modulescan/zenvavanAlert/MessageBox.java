@@ -42,8 +42,8 @@ public class MessageBox extends AppCompatActivity  {
         stringbuilder.append("");
 
         final int msg_mode = getIntent().getIntExtra("MSG_MODE", -1);
-        ImageButton usplus = findViewById(R.id.btnClosevcmessage);
-        usplus.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnClose = findViewById(R.id.btnClosevcmessage);
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -134,10 +134,10 @@ public class MessageBox extends AppCompatActivity  {
         myBrowser.loadDataWithBaseURL(null,content, "text/html", "UTF-8", null);
         myBrowser.setBackgroundColor(0x00000000);
 
-        RelativeLayout.LayoutParams X = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams fullSize = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        BROWSER_VIEW.addView(myBrowser, X);
+        BROWSER_VIEW.addView(myBrowser, fullSize);
 
         setWindowHeight(90);
         setWindowWidth(90);
