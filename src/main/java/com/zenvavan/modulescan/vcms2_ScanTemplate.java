@@ -214,10 +214,10 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
             final String templateid = sbc.replace("scantoss:|","").split("\\|")[0];
 
             oData.open();
-            int cnt = oData.sheetType(templateid);
+            int existingType = oData.sheetType(templateid);
             oData.close();
             // Any result above -1 is treated as the template already being on the device.
-            if(cnt > -1) {
+            if(existingType > -1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Import template").setMessage("This template exists, replace with updated one?").setCancelable(false).setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -275,8 +275,8 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
         if(bDisplayLog) { Log.i(LOG_ID,"---- onActivityResult.EMBEDDED BARCODE SCANNER"); }
         String strType="";
         String strCode="";
-        // -1 is Activity.RESULT_OK. Cancelled scans and other request codes are ignored.
-        if (requestCode == BARCODE_SCAN_REQUEST && resultCode == -1)
+        // Cancelled scans and other request codes are ignored.
+        if (requestCode == BARCODE_SCAN_REQUEST && resultCode == RESULT_OK)
         {
             strCode=intent.getStringExtra("result");
             strType=intent.getStringExtra("barcode_type");
