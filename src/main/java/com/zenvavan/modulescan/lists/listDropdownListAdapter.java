@@ -37,7 +37,7 @@ public class listDropdownListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button t1 = (Button) view.findViewById(R.id.lvDDText);
+        Button btnName = (Button) view.findViewById(R.id.lvDDText);
 
         // Get individual columns and bind
         final String sName = cursor.getString(cursor.getColumnIndex("listname"));
@@ -45,9 +45,9 @@ public class listDropdownListAdapter extends CursorAdapter {
 
         // The cursor must supply listname and _id. getColumnIndex returns -1 rather than throwing
         // when a column is absent.
-        t1.setText(sName);
+        btnName.setText(sName);
 
-        t1.setOnClickListener(new View.OnClickListener() {
+        btnName.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });

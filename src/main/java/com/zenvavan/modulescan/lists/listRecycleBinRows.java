@@ -41,8 +41,7 @@ public class listRecycleBinRows extends CursorAdapter {
 
             // getColumnIndexOrThrow raises IllegalArgumentException if val1 is absent.
             // CursorAdapter already requires the _id column.
-            String value = cursor.getString(cursor.getColumnIndexOrThrow("val1"));
-            final String sName = value;
+            final String sName = cursor.getString(cursor.getColumnIndexOrThrow("val1"));
             final String sListID = cursor.getString(cursor.getColumnIndex("_id"));
 
             temp_name.setText(sName);

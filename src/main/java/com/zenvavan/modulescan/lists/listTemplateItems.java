@@ -70,10 +70,10 @@ public class listTemplateItems extends CursorAdapter {
         bMore = (Button) view.findViewById(R.id.btnTemplateMore);
 
         // Get individual columns and bind
-        final String body = cursor.getString(cursor.getColumnIndexOrThrow("sheetname"));
+        final String templateName = cursor.getString(cursor.getColumnIndexOrThrow("sheetname"));
         final String id = cursor.getString(cursor.getColumnIndex("_id"));
 
-        temp_name.setText(body);
+        temp_name.setText(templateName);
         bMore.setVisibility(bShowMore && cursor.isLast() ? View.VISIBLE : View.GONE);
 
         // If selected, change color
@@ -87,7 +87,7 @@ public class listTemplateItems extends CursorAdapter {
 
         temp_name.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Log.i ("SELECTED", body + " ID:" + id);
+                Log.i ("SELECTED", templateName + " ID:" + id);
 
                 // notifyDataSetChanged rebinds the visible rows, so the old highlight clears and
                 // the new one appears.

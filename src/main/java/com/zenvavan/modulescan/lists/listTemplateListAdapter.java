@@ -41,15 +41,15 @@ public class listTemplateListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button t1 = (Button) view.findViewById(R.id.lvSSText);
+        Button btnName = (Button) view.findViewById(R.id.lvSSText);
 
         // Get individual columns and bind
         final String sName = cursor.getString(cursor.getColumnIndex("sheetname"));
         final String sSheetID = cursor.getString(cursor.getColumnIndex("_id"));
 
-        t1.setText(sName);
+        btnName.setText(sName);
 
-        t1.setOnClickListener(new View.OnClickListener() {
+        btnName.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The properties screen reads the tapped sheet from ACTIVE_SHEETID in the session.

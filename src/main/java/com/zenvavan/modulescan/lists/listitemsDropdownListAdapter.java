@@ -37,8 +37,8 @@ public class listitemsDropdownListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button t1 = (Button) view.findViewById(R.id.lvItemText);
-        Button t2 = (Button) view.findViewById(R.id.lvItemExportValue);
+        Button btnDisplay = (Button) view.findViewById(R.id.lvItemText);
+        Button btnExport = (Button) view.findViewById(R.id.lvItemExportValue);
 
         // Get individual columns and bind
         final String sListItemID = cursor.getString(cursor.getColumnIndex("_id"));
@@ -48,16 +48,16 @@ public class listitemsDropdownListAdapter extends CursorAdapter {
         // -1 rather than throwing when one is absent.
         final String sExport = cursor.getString(cursor.getColumnIndex("exportvalue"));
 
-        t1.setText(sDisplay);
+        btnDisplay.setText(sDisplay);
 
-        t1.setOnClickListener(new View.OnClickListener() {
+        btnDisplay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
 
-        t2.setText(sExport);
+        btnExport.setText(sExport);
 
-        t2.setOnClickListener(new View.OnClickListener() {
+        btnExport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
