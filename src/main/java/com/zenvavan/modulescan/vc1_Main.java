@@ -596,8 +596,7 @@ public class vc1_Main extends AppCompatActivity {
                         items.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 
                         // the sheet id's hash, so a row keeps its stable id across reloads
-                        int myNum = items.get(items.size() - 1).hashCode();
-                        itemsID.add(myNum);
+                        itemsID.add(items.get(items.size() - 1).hashCode());
 
                         cursor.moveToNext();
                     }

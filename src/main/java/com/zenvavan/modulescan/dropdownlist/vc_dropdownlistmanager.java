@@ -185,10 +185,9 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
                                 public void run() {
                                     refreshTables();
 
-                                    Toast mToast = Toast.makeText(
+                                    Toast.makeText(
                                             vc_dropdownlistmanager.this,
-                                            "Dropdown lists updated.", Toast.LENGTH_LONG);
-                                    mToast.show();
+                                            "Dropdown lists updated.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
