@@ -139,7 +139,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         Cursor oCursorROWS;
 
         // Count of the columns
-        int mColumnCount = 0;
+        int columnCount = 0;
 
         // The preference is stored as text. A non-numeric value makes parseInt throw. The default
         // "500" caps the preview at 500 rows.
@@ -156,7 +156,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
             // Load ROWS
             oCursorROWS = oData.sheetRows(session.getValue("ACTIVE_SHEETID"), previewsortColumn, previewsortDirection, previewLimit);
             // Columns Count
-            mColumnCount = oData.maxColumn(session.getValue("ACTIVE_SHEETID"));
+            columnCount = oData.maxColumn(session.getValue("ACTIVE_SHEETID"));
             // Sheet's Row Count
             oData.sheetRowCount(session.getValue("ACTIVE_SHEETID"));
 
@@ -182,7 +182,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         listROWS = (ListView) findViewById(R.id.lvdetailspreadsheet);
         // The row adapter gets the column count from maxColumn, so every row is laid out with the
         // same number of cells.
-        adapterRows = new SpreadsheetPreview_rows(vc6_SpreadsheetPreview.this, oCursorROWS, mColumnCount);
+        adapterRows = new SpreadsheetPreview_rows(vc6_SpreadsheetPreview.this, oCursorROWS, columnCount);
         // ROW DATA
         listROWS.setAdapter(adapterRows);
 

@@ -325,10 +325,10 @@ public class vc105_templatemanager extends AppCompatActivity {
         @Override
         public MyRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the custom layout
-            View contactView = mCursorAdapter.newView(mContext, mCursorAdapter.getCursor(), parent);
+            View rowView = mCursorAdapter.newView(mContext, mCursorAdapter.getCursor(), parent);
 
             // Return a new holder instance
-            holder = new MyRecyclerAdapter.ViewHolder(contactView);
+            holder = new MyRecyclerAdapter.ViewHolder(rowView);
 
             return holder;
         }
