@@ -29,14 +29,14 @@ public class LaunchScreen extends AppCompatActivity {
         boolean debugging = getResources().getBoolean(R.bool.displaylog);
         // These conversions must run before any getBoolean read of the same keys, or a string
         // value would throw ClassCastException.
-        fixMe("display_gps", false);
-        fixMe("edit_replacegps", false);
-        fixMe("edit_replacedate", false);
-        fixMe("export_row", true);
-        fixMe("export_gps", true);
-        fixMe("export_datetime", true);
-        fixMe("export_appuser", true);
-        fixMe("scan_light",false);
+        fixBooleanSetting("display_gps", false);
+        fixBooleanSetting("edit_replacegps", false);
+        fixBooleanSetting("edit_replacedate", false);
+        fixBooleanSetting("export_row", true);
+        fixBooleanSetting("export_gps", true);
+        fixBooleanSetting("export_datetime", true);
+        fixBooleanSetting("export_appuser", true);
+        fixBooleanSetting("scan_light",false);
         // Written on every resume, replacing whatever value was stored before.
         sharedPrefs.edit().putBoolean("typebuttons_hide", true).apply();
 
@@ -99,19 +99,19 @@ public class LaunchScreen extends AppCompatActivity {
      * is written. "1" becomes true and anything else becomes fixDefault, so for export_row "0"
      * becomes true.
      */
-    private void fixMe(String fixName, boolean fixDefault) {
+    private void fixBooleanSetting(String fixName, boolean fixDefault) {
         //converts a setting stored as a string into a boolean
         try {
             boolean test = sharedPrefs.getBoolean(fixName, fixDefault);
         } catch (Exception ex) {
             String stringVersion = sharedPrefs.getString(fixName,"");
-            boolean fixMe = false;
+            boolean converted = false;
             if (stringVersion.equals("1")) {
-                fixMe = true;
+                converted = true;
             } else {
-                fixMe = fixDefault;
+                converted = fixDefault;
             }
-            sharedPrefs.edit().putBoolean(fixName, fixMe).apply();
+            sharedPrefs.edit().putBoolean(fixName, converted).apply();
         }
 
     }
