@@ -148,11 +148,11 @@ public class vc0_Startup extends AppCompatActivity {
         SCANTOSPREADSHEET_STATUS = cSubscribe.getAppStatus(this);
         PERMISSIONCHECK_COMPLETE = false;
         switchHideWelcome = findViewById(R.id.swHideWelcome);
-        TextView lblThankyou = (TextView) findViewById(R.id.lblThankyou);
-        TextView lblNotes = (TextView) findViewById(R.id.lblNotes);
-        TextView lblDBImportStatus = (TextView) findViewById(R.id.lblDBImportStatus);
+        TextView lblThankyou = findViewById(R.id.lblThankyou);
+        TextView lblNotes = findViewById(R.id.lblNotes);
+        TextView lblDBImportStatus = findViewById(R.id.lblDBImportStatus);
 
-        btnStart = (Button) findViewById(R.id.btnStart);
+        btnStart = findViewById(R.id.btnStart);
         btnStart.setOnClickListener(btnStart_OnClick);
         // Starts with the check label; permissionsDone switches it to the start label and the go
         // background.

@@ -79,7 +79,7 @@ public class vc1_Main extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView txt = (TextView) findViewById(R.id.lblVersion);
+                    TextView txt = findViewById(R.id.lblVersion);
                     txt.setBackgroundColor(0xFFFF0000);  //red
                 }
             });
@@ -241,11 +241,11 @@ public class vc1_Main extends AppCompatActivity {
         bDisplayLog = getResources().getBoolean(R.bool.displaylog);
 
         setContentView(R.layout.activity_vc1_modulescan);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.toggleSortGroup);
+        RadioGroup radioGroup = findViewById(R.id.toggleSortGroup);
         radioGroup.setOnCheckedChangeListener(ToggleListener);
 
         //Version Number
-        TextView txt = (TextView) findViewById(R.id.lblVersion);
+        TextView txt = findViewById(R.id.lblVersion);
         txt.setText(BuildConfig.VERSION_NAME);
 
         //SETTINGS (toolbar)
@@ -274,8 +274,8 @@ public class vc1_Main extends AppCompatActivity {
                 break;
         }
 
-        tblTemplateList = (ListView) findViewById(R.id.lvTemplateList);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_spreadsheets);
+        tblTemplateList = findViewById(R.id.lvTemplateList);
+        mRecyclerView = findViewById(R.id.recycler_view_spreadsheets);
         // This creates mAdapter, which must exist before onResume calls loadSpreadsheets and swaps
         // a cursor into it.
         setUpRecyclerView();
@@ -290,7 +290,7 @@ public class vc1_Main extends AppCompatActivity {
         bottomToolbar = findViewById(R.id.loBottomToolbar);
         appMenu = findViewById(R.id.scantossAppMenu);
 
-        btnMenu = (ImageButton) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(btnMenu_OnClick);
 
         View btnRecycleBin = findViewById(R.id.btnRecycleBin);
@@ -299,7 +299,7 @@ public class vc1_Main extends AppCompatActivity {
         View btnNew = findViewById(R.id.btnNew);
         btnNew.setOnClickListener(btnNew_OnClick);
 
-        btnMute = (ImageButton) findViewById(R.id.btnMute);
+        btnMute = findViewById(R.id.btnMute);
         btnMute.setOnClickListener(btnSetMute_OnClick);
 
         //CLICK TEMPLATE IMPORT BUTTON

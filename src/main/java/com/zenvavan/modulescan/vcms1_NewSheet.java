@@ -42,7 +42,7 @@ public class vcms1_NewSheet extends AppCompatActivity {
         setContentView(R.layout.activity_vcms1_new_sheet);
         bDisplayLog= this.getResources().getBoolean(R.bool.displaylog);
 
-        listTemplates = (ListView) findViewById(R.id.lvTemplateList);
+        listTemplates = findViewById(R.id.lvTemplateList);
 
         // Each use reopens oData and closes it straight afterwards, including inside the click
         // handlers below.
@@ -60,8 +60,8 @@ public class vcms1_NewSheet extends AppCompatActivity {
         oData.close();
         session = new Session(this);
 
-        txtNewName = (TextView) findViewById(R.id.txtNewSpreadsheetName);
-        txtNewInitials  = (TextView) findViewById(R.id.txtNewSpreadsheetInitals);
+        txtNewName = findViewById(R.id.txtNewSpreadsheetName);
+        txtNewInitials  = findViewById(R.id.txtNewSpreadsheetInitals);
 
         listTemplateItems oAdapter = new listTemplateItems(vcms1_NewSheet.this, oReturn);
         listTemplates.setAdapter(oAdapter);
@@ -83,7 +83,7 @@ public class vcms1_NewSheet extends AppCompatActivity {
         });
 
         // CLOSE the activity when X button is hit
-        ImageButton oClose = (ImageButton) findViewById(R.id.btnCloseNewSpreadsheet);
+        ImageButton oClose = findViewById(R.id.btnCloseNewSpreadsheet);
         oClose.setOnClickListener(new ImageButton.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class vcms1_NewSheet extends AppCompatActivity {
             }
         });
 
-        Button btnStart = (Button) findViewById(R.id.btnNewSpreadsheetStart);
-        Button btnSearch = (Button) findViewById(R.id.btnNewSpreadsheetSearch);
+        Button btnStart = findViewById(R.id.btnNewSpreadsheetStart);
+        Button btnSearch = findViewById(R.id.btnNewSpreadsheetSearch);
 
 	    // SHOW THE SEARCH BUTTON IF THERE ARE LOOKUP TABLES
         if(cntLookups>0)

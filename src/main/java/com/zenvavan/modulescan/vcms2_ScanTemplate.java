@@ -71,10 +71,10 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vcms2_scan_template);
 
-        status = (TextView) findViewById(R.id.lblStatus);
+        status = findViewById(R.id.lblStatus);
         oData = new cData(vcms2_ScanTemplate.this);
 
-        ImageButton btnClose = (ImageButton) findViewById(R.id.btnCloseAddTemplate);
+        ImageButton btnClose = findViewById(R.id.btnCloseAddTemplate);
         btnClose.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class vcms2_ScanTemplate extends AppCompatActivity {
             }
         });
 
-        Button btnScan = (Button) findViewById(R.id.btnScanTemplate);
+        Button btnScan = findViewById(R.id.btnScanTemplate);
         btnScan.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

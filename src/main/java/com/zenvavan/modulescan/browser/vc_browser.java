@@ -27,9 +27,9 @@ public class vc_browser extends AppCompatActivity {
                 finish();
             }
         });
-        pbar = (ProgressBar) findViewById(R.id.pB1);
+        pbar = findViewById(R.id.pB1);
 
-        BROWSER_VIEW = (RelativeLayout) findViewById(R.id.browserContainer);
+        BROWSER_VIEW = findViewById(R.id.browserContainer);
         String url = getIntent().getStringExtra("url");
         scantowebBrowser myBrowser = new scantowebBrowser(this,url);
         BROWSERID_ACTIVE = View.generateViewId();

@@ -74,7 +74,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
         setContentView(R.layout.vc_dropdownlistmanager);
 
         bDisplayLog = getResources().getBoolean(R.bool.displaylog);
-        listDropdowns = (ListView) findViewById(R.id.lvManageLists);
+        listDropdowns = findViewById(R.id.lvManageLists);
 
         oData = new cData(this);
         oData.open();
@@ -83,7 +83,7 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
         adapterlists = new listDropdownListAdapter(this, curActive, 0);
         listDropdowns.setAdapter(adapterlists);
 
-        btnNew = (Button) findViewById(R.id.btnNewList);
+        btnNew = findViewById(R.id.btnNewList);
         btnNew.setOnClickListener(btnNewlists_OnClick);
 
         listDropdowns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,13 +95,13 @@ public class vc_dropdownlistmanager extends AppCompatActivity {
             }
         });
 
-        ImageButton btnClose = (ImageButton) findViewById(R.id.btnCloseVCddm);
+        ImageButton btnClose = findViewById(R.id.btnCloseVCddm);
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        Button btnDownloadLists = (Button) findViewById(R.id.btnDownloadLists);
+        Button btnDownloadLists = findViewById(R.id.btnDownloadLists);
         btnDownloadLists.setOnClickListener(btnDownloadLists_OnClick);
     }
 

@@ -37,8 +37,8 @@ public class listColumnItems extends ArrayAdapter<oColumns> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_columnitem, parent, false);
         }
         // Lookup view for data population
-        TextView lvColumnNumber = (TextView) convertView.findViewById(R.id.lvColumnNumber);
-        TextView lvColumnName = (TextView) convertView.findViewById(R.id.lvColumnName);
+        TextView lvColumnNumber = convertView.findViewById(R.id.lvColumnNumber);
+        TextView lvColumnName = convertView.findViewById(R.id.lvColumnName);
 
         // Populate the data into the template view using the data object
         lvColumnNumber.setText(Integer.toString(col.columnnumber));

@@ -37,7 +37,7 @@ public class listDropdownListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button btnName = (Button) view.findViewById(R.id.lvDDText);
+        Button btnName = view.findViewById(R.id.lvDDText);
 
         // Get individual columns and bind
         final String sName = cursor.getString(cursor.getColumnIndex("listname"));
@@ -52,7 +52,7 @@ public class listDropdownListAdapter extends CursorAdapter {
             }
         });
 
-        Button btnDelete = (Button) view.findViewById(R.id.lvDDDelete);
+        Button btnDelete = view.findViewById(R.id.lvDDDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

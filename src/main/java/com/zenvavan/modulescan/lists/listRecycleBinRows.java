@@ -37,7 +37,7 @@ public class listRecycleBinRows extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Get individual columns and bind
-        TextView temp_name = (TextView) view.findViewById(R.id.lvTemplateName);
+        TextView temp_name = view.findViewById(R.id.lvTemplateName);
 
             // getColumnIndexOrThrow raises IllegalArgumentException if val1 is absent.
             // CursorAdapter already requires the _id column.

@@ -42,7 +42,7 @@ public class listSpreadsheetItems extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Get individual columns and bind
-        TextView temp_name = (TextView) view.findViewById(R.id.lvTemplateName);
+        TextView temp_name = view.findViewById(R.id.lvTemplateName);
 
         String sName = cursor.getString(cursor.getColumnIndexOrThrow("sheetname"));
         String sDateUpdated = cursor.getString(cursor.getColumnIndexOrThrow("dateuploaded"));
@@ -57,7 +57,7 @@ public class listSpreadsheetItems extends CursorAdapter {
 
         temp_name.setText(sName);
 
-        Button btnDelete = (Button) view.findViewById(R.id.lvSSDelete);
+        Button btnDelete = view.findViewById(R.id.lvSSDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -66,8 +66,8 @@ public class listTemplateItems extends CursorAdapter {
         final int position = cursor.getPosition();
 
         // Find individual views that we want to modify in the template
-        TextView temp_name = (TextView) view.findViewById(R.id.lvTemplateName);
-        bMore = (Button) view.findViewById(R.id.btnTemplateMore);
+        TextView temp_name = view.findViewById(R.id.lvTemplateName);
+        bMore = view.findViewById(R.id.btnTemplateMore);
 
         // Get individual columns and bind
         final String templateName = cursor.getString(cursor.getColumnIndexOrThrow("sheetname"));

@@ -41,7 +41,7 @@ public class listTemplateListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button btnName = (Button) view.findViewById(R.id.lvSSText);
+        Button btnName = view.findViewById(R.id.lvSSText);
 
         // Get individual columns and bind
         final String sName = cursor.getString(cursor.getColumnIndex("sheetname"));
@@ -65,7 +65,7 @@ public class listTemplateListAdapter extends CursorAdapter {
 
         // Show delete button if in delete mode
 
-        Button btnDelete = (Button) view.findViewById(R.id.lvSSDelete);
+        Button btnDelete = view.findViewById(R.id.lvSSDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class listitemsDropdownListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
         // Find individual views that we want to modify in the template
-        Button btnDisplay = (Button) view.findViewById(R.id.lvItemText);
-        Button btnExport = (Button) view.findViewById(R.id.lvItemExportValue);
+        Button btnDisplay = view.findViewById(R.id.lvItemText);
+        Button btnExport = view.findViewById(R.id.lvItemExportValue);
 
         // Get individual columns and bind
         final String sListItemID = cursor.getString(cursor.getColumnIndex("_id"));
@@ -62,7 +62,7 @@ public class listitemsDropdownListAdapter extends CursorAdapter {
             }
         });
 
-        Button btnDelete = (Button) view.findViewById(R.id.lvItemDelete);
+        Button btnDelete = view.findViewById(R.id.lvItemDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -66,8 +66,8 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
 
         // Spreadsheet preview operates using 2 listviews - they look like 1 lol
         // HEADER + ROWS
-        listHEADER = (ListView) findViewById(R.id.lvdetailspreadsheetcolumnnames);
-        listROWS = (ListView) findViewById(R.id.lvdetailspreadsheet);
+        listHEADER = findViewById(R.id.lvdetailspreadsheetcolumnnames);
+        listROWS = findViewById(R.id.lvdetailspreadsheet);
 
         // Buttons are wired before the first load; their handlers only read ACTIVE_COLUMN and
         // ACTIVE_SHEETID when tapped.
@@ -179,7 +179,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         // Preview Header
         listHEADER.setAdapter(adapterHeader);
         // Get the listView for the rows and attach a getAdapter
-        listROWS = (ListView) findViewById(R.id.lvdetailspreadsheet);
+        listROWS = findViewById(R.id.lvdetailspreadsheet);
         // The row adapter gets the column count from maxColumn, so every row is laid out with the
         // same number of cells.
         adapterRows = new SpreadsheetPreview_rows(vc6_SpreadsheetPreview.this, oCursorROWS, columnCount);
@@ -196,7 +196,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
     private void setupButtons() {
 
         // Widen
-        ImageButton colWider = (ImageButton) findViewById(R.id.btnpreview_col_wider);
+        ImageButton colWider = findViewById(R.id.btnpreview_col_wider);
         // Width buttons leave the panel open, so the user can tap repeatedly; each tap writes to
         // the database and redraws.
         colWider.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         });
 
         // Smaller
-        ImageButton colSmaller = (ImageButton) findViewById(R.id.btnpreview_col_smaller);
+        ImageButton colSmaller = findViewById(R.id.btnpreview_col_smaller);
         // Same flow as widening, with a floor on the result.
         colSmaller.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         });
 
         // RIGHT
-        ImageButton colRight = (ImageButton) findViewById(R.id.btnpreview_r);
+        ImageButton colRight = findViewById(R.id.btnpreview_r);
         // Alignment buttons hide the panel, then store a code for the active column: RIGHT 3, LEFT
         // 0, CENTER 1.
         colRight.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         });
 
         // LEFT
-        ImageButton colLeft = (ImageButton) findViewById(R.id.btnpreview_l);
+        ImageButton colLeft = findViewById(R.id.btnpreview_l);
         colLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         });
 
         // CENTER
-        ImageButton colCenter = (ImageButton) findViewById(R.id.btnpreview_c);
+        ImageButton colCenter = findViewById(R.id.btnpreview_c);
         colCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,7 +343,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
 
 
         // SORT ASC
-        ImageButton colSortAsc = (ImageButton) findViewById(R.id.btnpreview_sortaz);
+        ImageButton colSortAsc = findViewById(R.id.btnpreview_sortaz);
         // Sorting is not saved to the database; it only changes the next query that loadRows
         // makes.
         colSortAsc.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class vc6_SpreadsheetPreview extends AppCompatActivity {
         });
 
         // SORT DESC
-        ImageButton colSortDesc = (ImageButton) findViewById(R.id.btnpreview_sort_zeda);
+        ImageButton colSortDesc = findViewById(R.id.btnpreview_sort_zeda);
         colSortDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

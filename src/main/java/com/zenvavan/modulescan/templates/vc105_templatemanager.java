@@ -82,7 +82,7 @@ public class vc105_templatemanager extends AppCompatActivity {
 
         bDisplayLog = this.getResources().getBoolean(R.bool.displaylog);
 
-        tblTemplateList = (RecyclerView) findViewById(R.id.lvTemplateList);
+        tblTemplateList = findViewById(R.id.lvTemplateList);
         tblTemplateList.setLayoutManager(new GridLayoutManager(this, 1));
 
         // create an SwipeController object for recyclerview from the SwipeHelper
@@ -103,7 +103,7 @@ public class vc105_templatemanager extends AppCompatActivity {
             }
         };
 
-        ImageButton btnClosevc105 = (ImageButton) findViewById(R.id.btnClosevc105);
+        ImageButton btnClosevc105 = findViewById(R.id.btnClosevc105);
         btnClosevc105.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class vc105_templatemanager extends AppCompatActivity {
             }
         });
 
-        Button btnNewTemplate = (Button) findViewById(R.id.btnNewTemplate);
+        Button btnNewTemplate = findViewById(R.id.btnNewTemplate);
         btnNewTemplate.setOnClickListener(btnNewTemplate_OnClick);
 
     }
@@ -233,8 +233,8 @@ public class vc105_templatemanager extends AppCompatActivity {
                 // to access the context from any ViewHolder instance.
                 super(itemView);
 
-                tvName = (TextView) itemView.findViewById(R.id.lvTemplateName);
-                tvID = (TextView) itemView.findViewById(R.id.lvID);
+                tvName = itemView.findViewById(R.id.lvTemplateName);
+                tvID = itemView.findViewById(R.id.lvID);
 
             }
         }
@@ -267,8 +267,8 @@ public class vc105_templatemanager extends AppCompatActivity {
                 @Override
                 public void bindView(View view, Context context, Cursor cursor) {
                     // Find fields to populate in inflated template
-                    TextView tvName = (TextView) view.findViewById(R.id.lvTemplateName);
-                    TextView tvID = (TextView) view.findViewById(R.id.lvID);
+                    TextView tvName = view.findViewById(R.id.lvTemplateName);
+                    TextView tvID = view.findViewById(R.id.lvID);
 
                     // Extract properties from cursor
                     String strSheetName = cursor.getString(cursor.getColumnIndexOrThrow("sheetname"));

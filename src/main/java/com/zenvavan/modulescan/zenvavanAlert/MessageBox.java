@@ -34,7 +34,7 @@ public class MessageBox extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_box);
-        BROWSER_VIEW = (RelativeLayout)findViewById(R.id.browserContainer);
+        BROWSER_VIEW = findViewById(R.id.browserContainer);
         this.setFinishOnTouchOutside(false);
 
         final StringBuilder stringbuilder = new StringBuilder();
