@@ -80,7 +80,7 @@ public class vc1_Main extends AppCompatActivity {
                 @Override
                 public void run() {
                     TextView txt = findViewById(R.id.lblVersion);
-                    txt.setBackgroundColor(0xFFFF0000);  //red
+                    txt.setBackgroundColor(Color.RED);
                 }
             });
             return true;

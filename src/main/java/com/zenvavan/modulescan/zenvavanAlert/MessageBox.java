@@ -2,6 +2,7 @@ package com.zenvavan.modulescan.zenvavanAlert;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -132,7 +133,7 @@ public class MessageBox extends AppCompatActivity  {
 
         scantowebBrowser myBrowser = new scantowebBrowser(this);
         myBrowser.loadDataWithBaseURL(null,content, "text/html", "UTF-8", null);
-        myBrowser.setBackgroundColor(0x00000000);
+        myBrowser.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout.LayoutParams fullSize = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
