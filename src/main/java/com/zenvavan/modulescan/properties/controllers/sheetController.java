@@ -142,29 +142,29 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
         // both get a label view.
         switch ( viewType )  {
             case  0 : {
-                propText v = new propText(mContext) ;
-                return new ViewHolder(v, viewType, new controllerEditTextListener(), null)  ;
+                propText cText = new propText(mContext) ;
+                return new ViewHolder(cText, viewType, new controllerEditTextListener(), null)  ;
             }
             case  1 :
-                propShortText w = new propShortText(mContext) ;
-                return new ViewHolder(w, viewType, new controllerEditTextListener(), null)  ;
+                propShortText cShortText = new propShortText(mContext) ;
+                return new ViewHolder(cShortText, viewType, new controllerEditTextListener(), null)  ;
             case  5 :
-                propButton y = new propButton(mContext, null) ;
-                return new ViewHolder(y, viewType, null, null)  ;
+                propButton cButton = new propButton(mContext, null) ;
+                return new ViewHolder(cButton, viewType, null, null)  ;
             case  6 :
-                propColumn z = new propColumn(mContext, null) ;
-                return new ViewHolder(z, viewType, null, null)  ;
+                propColumn cColumn = new propColumn(mContext, null) ;
+                return new ViewHolder(cColumn, viewType, null, null)  ;
             case  2 :
-                propSwitch ps = new propSwitch(mContext);
-                return new ViewHolder(ps, viewType, null, new controllerSwitchListener());
+                propSwitch cSwitch = new propSwitch(mContext);
+                return new ViewHolder(cSwitch, viewType, null, new controllerSwitchListener());
             case  3 : case 4 :
-                propLabel v = new propLabel(mContext) ;
-                return new ViewHolder(v, viewType, null, null)  ;
+                propLabel cLabel = new propLabel(mContext) ;
+                return new ViewHolder(cLabel, viewType, null, null)  ;
         }
 
         // any other type is shown as a label
-        propLabel w = new propLabel(mContext) ;
-        return new ViewHolder(w, viewType, null,null)  ;
+        propLabel cLabel2 = new propLabel(mContext) ;
+        return new ViewHolder(cLabel2, viewType, null,null)  ;
     }
 
     @Override
