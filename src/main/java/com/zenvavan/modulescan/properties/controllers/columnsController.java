@@ -130,8 +130,8 @@ public class columnsController
                 return new ViewHolder(cButton, viewType, null, null);
 
             case 6:
-                propColumn propertyColumn = new propColumn(mContext, null);
-                return new ViewHolder(propertyColumn, viewType, null, null);
+                propColumn cColumn = new propColumn(mContext, null);
+                return new ViewHolder(cColumn, viewType, null, null);
 
             // Any view type beyond 6 gets a plain label view, but the ViewHolder stores no cell
             // for it.
@@ -530,11 +530,11 @@ public class columnsController
     /**
      * Shows the given text in a dialog titled with the app name; OK only dismisses it.
      */
-    public void buttonClicked(String txtTmp) {
+    public void buttonClicked(String sTag) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(mContext.getResources().getString(R.string.app_name));
-        builder.setMessage(txtTmp)
+        builder.setMessage(sTag)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -576,13 +576,13 @@ public class columnsController
 
                 case 0:
                     // Column
-                    cData oTemplate = new cData(mContext);
+                    cData oTitle = new cData(mContext);
                     Session oSession  = new Session(mContext);
                     // Saved on every keystroke, not on leaving the field.
-                    oTemplate.open().columnSetTitle(charSequence.toString(),
+                    oTitle.open().columnSetTitle(charSequence.toString(),
                             oSession.getValue("ACTIVE_SHEETID"),
                             Integer.parseInt(oSession.getValue("ACTIVE_COLUMN")));
-                    oTemplate.close();
+                    oTitle.close();
 
                     break;
 
