@@ -169,8 +169,7 @@ public class columnsController
                 // is then written back to the property of this row, not to the row a recycled
                 // holder showed before. A NO_POSITION (-1) matches no listener case, so nothing is
                 // saved.
-                String tmpTitle1 = curProperties.getString(2);
-                holder.getCellText().txtValue.setText(tmpTitle1);
+                holder.getCellText().txtValue.setText(curProperties.getString(2));
                 // For text rows, column 4 is an android InputType flag set.
                 holder.getCellText().txtValue.setInputType(curProperties.getInt(4));
                 break;
@@ -186,8 +185,7 @@ public class columnsController
                 holder.propviewholderEditTextListener.updatePosition(holder.getBindingAdapterPosition(),
                         mContext);
 
-                String tmpTitle = curProperties.getString(2);
-                holder.getCellShortText().txtValue.setText(tmpTitle);
+                holder.getCellShortText().txtValue.setText(curProperties.getString(2));
                 holder.getCellShortText().txtValue.setInputType(curProperties.getInt(4));
                 break;
 

@@ -183,8 +183,7 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
                 // listener must already point at this row, or the value is written to the field of
                 // the row this holder showed before.
                 holder.propviewholderEditTextListener.updatePosition(holder.getBindingAdapterPosition(), mContext)  ;
-                String curString = curProperties.getString(2) ;
-                holder.getCellText().txtValue.setText(curString) ;
+                holder.getCellText().txtValue.setText(curProperties.getString(2)) ;
                 // Column 4 is passed straight through as an Android InputType flag value.
                 holder.getCellText().txtValue.setInputType(curProperties.getInt(4)) ;
                 break ;
@@ -192,8 +191,7 @@ public class sheetController extends RecyclerView.Adapter<sheetController.ViewHo
                 holder.getCellShortText().setTag(curProperties.getString(0)) ;
                 holder.getCellShortText().setTitle(curProperties.getString(1)) ;
                 holder.propviewholderEditTextListener.updatePosition(holder.getBindingAdapterPosition(), mContext)  ;
-                curString = curProperties.getString(2) ;
-                holder.getCellShortText().txtValue.setText(curString) ;
+                holder.getCellShortText().txtValue.setText(curProperties.getString(2)) ;
                 holder.getCellShortText().txtValue.setInputType(curProperties.getInt(4)) ;
                 break ;
             case kpropSwitch: if(bDisplayLog) Log.i(TAG, "--- onBindViewHolder + " + position + " SWITCH" );
