@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public class propertiesSpreadsheet {
 
         Log.i("sheetProperties", "--------- ACTIVE_SHEETID=" +session.getValue("ACTIVE_SHEETID"));
         //*** SPREADSHEET NAME
-        sProperties.addRow(new Object[] {0,"Spreadsheet Name",dbmain.sheetName(session.getValue("ACTIVE_SHEETID")),propertyType.kpropText, 1});
+        sProperties.addRow(new Object[] {0,"Spreadsheet Name",dbmain.sheetName(session.getValue("ACTIVE_SHEETID")),propertyType.kpropText, InputType.TYPE_CLASS_TEXT});
 
         //*** AUTOSAVE SWITCH
         sProperties.addRow(new Object[] {1,"Continuous Scan", dbmain.sheetAutosaverow(session.getValue("ACTIVE_SHEETID")),propertyType.kpropSwitch, null});
@@ -47,8 +48,8 @@ public class propertiesSpreadsheet {
         // admin_password resource. A missing preference compares as "99".
         String sAdminPassword = sharedPrefs.getString("module_scan_adminpassword", "99");
         if (sAdminPassword.equals(mContext.getResources().getString(R.string.admin_password))) {
-            sProperties.addRow(new Object[] {3,"Barcode delimiter",dbmain.sheetDelimiterBarcode(session.getValue("ACTIVE_SHEETID")),propertyType.kpropShortText, 1});
-            sProperties.addRow(new Object[] {4,"File delimiter",dbmain.sheetDelimiterFile(session.getValue("ACTIVE_SHEETID")),propertyType.kpropShortText, 1});
+            sProperties.addRow(new Object[] {3,"Barcode delimiter",dbmain.sheetDelimiterBarcode(session.getValue("ACTIVE_SHEETID")),propertyType.kpropShortText, InputType.TYPE_CLASS_TEXT});
+            sProperties.addRow(new Object[] {4,"File delimiter",dbmain.sheetDelimiterFile(session.getValue("ACTIVE_SHEETID")),propertyType.kpropShortText, InputType.TYPE_CLASS_TEXT});
         }
 
         //*** SPREADSHEET CREATED AND UPLOAD DATES
