@@ -74,13 +74,13 @@ public class propertiesSpreadsheet {
 
         //*** DEFAULT TEMPLATE SWITCH
         if (sAdminPassword.equals(mContext.getResources().getString(R.string.admin_password))) {
-            Boolean bDefault = session.getValue("ACTIVE_SHEETID").equals(dbmain.defaultTemplateID());
+            boolean bDefault = session.getValue("ACTIVE_SHEETID").equals(dbmain.defaultTemplateID());
             // The switch value is stored as 1 or 0.
-            int bIsDefault = 0;
+            int iDefault = 0;
             if (bDefault) {
-                bIsDefault = 1;
+                iDefault = 1;
             }
-            sProperties .addRow(new Object[]{8, "Default template", bIsDefault, propertyType.kpropSwitch, null});
+            sProperties .addRow(new Object[]{8, "Default template", iDefault, propertyType.kpropSwitch, null});
         }
 
         //*** PROMOTE TEMPLATE BUTTON
@@ -101,13 +101,13 @@ public class propertiesSpreadsheet {
 
         //*** COLUMNS
         if (sAdminPassword.equals(mContext.getResources().getString(R.string.admin_password))) {
-            Cursor sCell = dbmain.sheetTitles(session.getValue("ACTIVE_SHEETID"));
+            Cursor curTitles = dbmain.sheetTitles(session.getValue("ACTIVE_SHEETID"));
 
             // Adds one row per column of the titles cursor, titled by that column's value.
-            for (int i = 0; i < sCell.getColumnCount(); i++) {
-                sProperties.addRow(new Object[]{i + 10, sCell.getString(i), "", propertyType.kpropColumn, null});
+            for (int i = 0; i < curTitles.getColumnCount(); i++) {
+                sProperties.addRow(new Object[]{i + 10, curTitles.getString(i), "", propertyType.kpropColumn, null});
             }
-            sCell.close();
+            curTitles.close();
 
             //*** ADD COLUMN BUTTON
             sProperties.addRow(new Object[]{101, "Add column", "", propertyType.kpropButton, null});
