@@ -27,63 +27,63 @@ public class propertiesAppSettings {
         final String[] ACTIVITY_PROPERTIES = new String[] {
                 BaseColumns._ID, "title", "settingsid", "type", "InputType"
         };
-        MatrixCursor dropdowns = null;
+        MatrixCursor properties = null;
 
         String upload_Files = "0";
-        cData openFile = new cData(mContext);
+        cData uploadData = new cData(mContext);
         int iFiles = 0;
-        openFile.open();
-        openFile.updateCloud();
+        uploadData.open();
+        uploadData.updateCloud();
         // Read after updateCloud has run. Row 8's title carries this count, e.g. 3 gives "Reset
         // file upload FILES:3".
-        iFiles = openFile.fileuploadCount();
+        iFiles = uploadData.fileuploadCount();
         upload_Files = String.valueOf(iFiles);
-        openFile.close();
+        uploadData.close();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Falls back to "99" when no administrator password is stored.
         String admin_password = sharedPref.getString("module_scan_adminpassword", "99");
 
-        dropdowns = new MatrixCursor(ACTIVITY_PROPERTIES);
+        properties = new MatrixCursor(ACTIVITY_PROPERTIES);
 
         // TYPE_CLASS_TEXT with the password variation masks what is typed.
-        dropdowns.addRow(new Object[] { 1, "File password", "module_scan_filepassword", propertyType.kpropText, InputType.TYPE_CLASS_TEXT |
+        properties.addRow(new Object[] { 1, "File password", "module_scan_filepassword", propertyType.kpropText, InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD });
          
-        dropdowns.addRow(new Object[] { 2, "Administrator password", "module_scan_adminpassword", propertyType.kpropText, InputType.TYPE_CLASS_TEXT |
+        properties.addRow(new Object[] { 2, "Administrator password", "module_scan_adminpassword", propertyType.kpropText, InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD });
 
-        dropdowns.addRow(new Object[] { 3, "Reset templates", "", propertyType.kpropButton, null});
+        properties.addRow(new Object[] { 3, "Reset templates", "", propertyType.kpropButton, null});
 
-        dropdowns.addRow(new Object[] { 4, "Sync dropdown lists", "", propertyType.kpropButton, null});
+        properties.addRow(new Object[] { 4, "Sync dropdown lists", "", propertyType.kpropButton, null});
 
         // Row 5 appears only when the stored admin password equals the app's resource value.
         // Without it, IDs jump from 4 to 6, so from there on _ID no longer equals the cursor
         // position.
         if(admin_password.equals(mContext.getResources().getString(R.string.admin_password))) {
-            dropdowns.addRow(new Object[] {5, "All app settings", "", propertyType.kpropButton, null});
+            properties.addRow(new Object[] {5, "All app settings", "", propertyType.kpropButton, null});
         }
 
-        dropdowns.addRow(new Object[] { 6, "Open Support Ticket", "", propertyType.kpropButton, null});
+        properties.addRow(new Object[] { 6, "Open Support Ticket", "", propertyType.kpropButton, null});
 
-        dropdowns.addRow(new Object[] { 7, "Open vendor-site.example", "", propertyType.kpropButton, null});
+        properties.addRow(new Object[] { 7, "Open vendor-site.example", "", propertyType.kpropButton, null});
 
-        dropdowns.addRow(new Object[] { 8, "Reset file upload FILES:" + upload_Files, "", propertyType.kpropButton, null});
+        properties.addRow(new Object[] { 8, "Reset file upload FILES:" + upload_Files, "", propertyType.kpropButton, null});
 
-        cData cInfoFront = new cData(mContext);
-        String sVersion = cInfoFront.open().getValue("SELECT versionnumber FROM dbversion;");
-        cInfoFront.close();
+        cData cVersionInfo = new cData(mContext);
+        String sVersion = cVersionInfo.open().getValue("SELECT versionnumber FROM dbversion;");
+        cVersionInfo.close();
 
-        cData cInfo = new cData(mContext);
-        String sDevice = cInfo.open().defaultDeviceDisplayName();
-        cInfo.close();
+        cData cDeviceInfo = new cData(mContext);
+        String sDevice = cDeviceInfo.open().defaultDeviceDisplayName();
+        cDeviceInfo.close();
 
-        dropdowns.addRow(new Object[] { 9, "Version "+ "3.0.19" + " Database " + sVersion, "", propertyType.kpropLabel, null});
+        properties.addRow(new Object[] { 9, "Version "+ "3.0.19" + " Database " + sVersion, "", propertyType.kpropLabel, null});
 
-        dropdowns.addRow(new Object[] { 10, "Device: " + sDevice, "", propertyType.kpropLabel, null});
+        properties.addRow(new Object[] { 10, "Device: " + sDevice, "", propertyType.kpropLabel, null});
 
 
-        return dropdowns;
+        return properties;
     }
 
 }
