@@ -31,13 +31,11 @@ public class propertiesAppSettings {
 
         String upload_Files = "0";
         cData uploadData = new cData(mContext);
-        int iFiles = 0;
         uploadData.open();
         uploadData.updateCloud();
         // Read after updateCloud has run. Row 8's title carries this count, e.g. 3 gives "Reset
         // file upload FILES:3".
-        iFiles = uploadData.fileuploadCount();
-        upload_Files = String.valueOf(iFiles);
+        upload_Files = String.valueOf(uploadData.fileuploadCount());
         uploadData.close();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
