@@ -137,17 +137,17 @@ public class vc110_app_properties extends AppCompatActivity {
         String deviceID = odb.open().getValue("SELECT deviceid FROM appdevice;");
         odb.close();
         // URL
-        String orderURL = String.format("%1s/support/newticket_app.aspx?deviceid=%2s",
+        String supportURL = String.format("%1s/support/newticket_app.aspx?deviceid=%2s",
                 getResources().getString(R.string.scantossURL),
                 deviceID
         );
         // -----------------------------
         // Open interface
         // -----------------------------
-        Intent orderIntent = new Intent(this, vc_browser.class);
+        Intent supportIntent = new Intent(this, vc_browser.class);
         // The receiving screen must read the same "url" key.
-        orderIntent.putExtra("url", orderURL);
-        startActivity(orderIntent);
+        supportIntent.putExtra("url", supportURL);
+        startActivity(supportIntent);
 
 
 
@@ -160,16 +160,16 @@ public class vc110_app_properties extends AppCompatActivity {
         String deviceID = odb.open().getValue("SELECT deviceid FROM appdevice;");
         odb.close();
         // URL
-        String orderURL = String.format("%1s/welcome?deviceid=%2s",
+        String cloudURL = String.format("%1s/welcome?deviceid=%2s",
                 getResources().getString(R.string.scantossURL),
                 deviceID
         );
         // -----------------------------
         // Open interface
         // -----------------------------
-        Intent orderIntent = new Intent(this, vc_browser.class);
-        orderIntent.putExtra("url", orderURL);
-        startActivity(orderIntent);
+        Intent cloudIntent = new Intent(this, vc_browser.class);
+        cloudIntent.putExtra("url", cloudURL);
+        startActivity(cloudIntent);
 
 
 
@@ -217,8 +217,8 @@ public class vc110_app_properties extends AppCompatActivity {
         // -----------------------------
         // Open interface
         // -----------------------------
-        Intent orderIntent = new Intent(this, vc110_SettingsActivity.class);
-        startActivity(orderIntent);
+        Intent settingsIntent = new Intent(this, vc110_SettingsActivity.class);
+        startActivity(settingsIntent);
 
     }
 
