@@ -84,21 +84,21 @@ public class propertiesController extends RecyclerView.Adapter<propertiesControl
         // a label cell that binding never fills.
         switch (viewType) {
             case 0:
-                propText cell1 = new propText(mContext);
+                propText cText = new propText(mContext);
                 // Each text holder keeps one watcher for its lifetime, and binding only retargets
                 // it.
-                return new ViewHolder(cell1, viewType, new propertiesEditTextListener());
+                return new ViewHolder(cText, viewType, new propertiesEditTextListener());
             case 3: //*** LABEL
-                propLabel cell3=new propLabel(mContext);
-                return new ViewHolder(cell3,viewType,null);
+                propLabel cLabel=new propLabel(mContext);
+                return new ViewHolder(cLabel,viewType,null);
 
             case 5: //*** BUTTON
-                propButton cell5=new propButton(mContext, this);
-                return new ViewHolder(cell5,viewType,null);
+                propButton cButton=new propButton(mContext, this);
+                return new ViewHolder(cButton,viewType,null);
 
             default:
-                propLabel cell2 = new propLabel(mContext);
-                return new ViewHolder(cell2, viewType, null);
+                propLabel cLabel2 = new propLabel(mContext);
+                return new ViewHolder(cLabel2, viewType, null);
         }
     }
     //endregion
