@@ -295,7 +295,7 @@ public class xx_vc3_SpreadsheetProperties extends AppCompatActivity {
                     xx_vc3_SpreadsheetProperties.this);
             oAlert.setMessage("The spreadsheet name contains\n" +
                     "an unusable punctuation character;\n\n     " +
-                    matcher.group(0).toString() + "\n\n" +
+                    matcher.group(0) + "\n\n" +
                     "Please remove the punctuation.")
                     .setPositiveButton("OK", null).create().show();
 
