@@ -15,30 +15,28 @@ public class LocationConverter{
      * @return
      */
     public static String getLatitudeAsDMS(Location location, int decimalPlace) {
-        String latitude = replaceDelimiters(Location.convert(Math.abs(location.getLatitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLatitude() < 0 ? " S" : " N");
-        return latitude;
+        return replaceDelimiters(Location.convert(Math.abs(location.getLatitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLatitude() < 0 ? " S" : " N");
     }
 
 
     public static String getLongitudeAsDMS(Location location, int decimalPlace) {
-        String latitude = replaceDelimiters(Location.convert(Math.abs(location.getLongitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLongitude() < 0 ? " W" : " E");
-        return latitude;
+        return replaceDelimiters(Location.convert(Math.abs(location.getLongitude()), Location.FORMAT_SECONDS), decimalPlace) + (location.getLongitude() < 0 ? " W" : " E");
     }
 
 
     private static String replaceDelimiters(String dms, int decimalPlace) {
-        String latitude = dms.replaceFirst(":", "°").replaceFirst(":", "'");
+        String formatted = dms.replaceFirst(":", "°").replaceFirst(":", "'");
         // Location.convert with FORMAT_SECONDS gives "DD:MM:SS.SSSSS". For example,
         // "41:24:12.34567" with decimalPlace 2 becomes 41°24'12.34". Extra digits are cut off, not
         // rounded.
-        int indexOfDecimal = latitude.indexOf(".") + 1 + decimalPlace;
+        int indexOfDecimal = formatted.indexOf(".") + 1 + decimalPlace;
         // Only truncate when the seconds actually have a fractional part
-        if(latitude.indexOf(".") >= 0 && indexOfDecimal < latitude.length()) {
-            latitude = latitude.substring(0, indexOfDecimal);
+        if(formatted.indexOf(".") >= 0 && indexOfDecimal < formatted.length()) {
+            formatted = formatted.substring(0, indexOfDecimal);
         }
         // The closing double quote marks the seconds and is added whether or not any digits were
         // cut.
-        return latitude + "\"";
+        return formatted + "\"";
     }
 
 }
