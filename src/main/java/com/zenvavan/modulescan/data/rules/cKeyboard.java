@@ -20,28 +20,27 @@ public class cKeyboard {
      */
     public Cursor keyboardOptions(cData oData) {
 
-        Cursor cur2;
+        Cursor lists;
         String[] columns = new String[]{"_id", "title"};
 
-        MatrixCursor matrixCursor;
-        matrixCursor = new MatrixCursor(columns);
+        MatrixCursor matrixCursor = new MatrixCursor(columns);
 
         // These ids equal the keypad codes 0 and 1. The stored dropdown lists follow, each under
         // its own id from dropdownLists().
         matrixCursor.addRow(new Object[]{0, "QWERTY / ABC"});
         matrixCursor.addRow(new Object[]{1, "123 ."});
 
-        cur2 = oData.dropdownLists();
+        lists = oData.dropdownLists();
         // If the dropdown cursor is empty it is after-last at once, so only the two fixed rows
         // come back.
-        cur2.moveToFirst();
-        while (cur2.isAfterLast() == false) {
-            String id = cur2.getString(0);
-            String title = cur2.getString(1);
+        lists.moveToFirst();
+        while (lists.isAfterLast() == false) {
+            String id = lists.getString(0);
+            String title = lists.getString(1);
             matrixCursor.addRow(new Object[]{id, title});
-            cur2.moveToNext();
+            lists.moveToNext();
         }
-        cur2.close();
+        lists.close();
 
         return matrixCursor;
     }
