@@ -1330,14 +1330,14 @@ public class cData {
 	public String addRow(List<String> arrRECORDS, String sheetid)
 	{
 		String newrowid = UUID.randomUUID().toString();
-		String strSQL = "";
+		String strVALUE = "";
 		int i = 0;
 		StringBuilder strCOLS = new StringBuilder();
 		StringBuilder strCOLSVALUES = new StringBuilder();
-		StringBuilder strSQL2 = new StringBuilder();
+		StringBuilder strSQL = new StringBuilder();
 
 		// set CONSTANTS
-		strSQL2.append("INSERT INTO spreadsheetrows (datecreatedrow, rowid, sheetid, userid, deviceid, ");
+		strSQL.append("INSERT INTO spreadsheetrows (datecreatedrow, rowid, sheetid, userid, deviceid, ");
 		strCOLSVALUES.append("VALUES (");
 		strCOLSVALUES.append("'" + getID("SELECT CURRENT_TIMESTAMP") + "', ");
 		strCOLSVALUES.append("'" + newrowid + "', ");
@@ -1349,9 +1349,9 @@ public class cData {
 		{
 			// UPDATE vals
 			strCOLS.append("val" + (i + 1) + ", ");
-			strSQL = arrRECORDS.get(i);
-			strSQL = strSQL.trim().replace("'","''");
-			strCOLSVALUES.append("'" + strSQL + "', ");
+			strVALUE = arrRECORDS.get(i);
+			strVALUE = strVALUE.trim().replace("'","''");
+			strCOLSVALUES.append("'" + strVALUE + "', ");
 		}
 
 		// remove last space, comma
@@ -1360,13 +1360,13 @@ public class cData {
 		strCOLSVALUES.setLength(strCOLSVALUES.length()-2);
 		strCOLSVALUES.append("); ");
 
-		strSQL2.append(strCOLS.toString());
-		strSQL2.append(strCOLSVALUES.toString());
+		strSQL.append(strCOLS.toString());
+		strSQL.append(strCOLSVALUES.toString());
 
-		if (bDisplayLog) Log.i(TAG, "--- addRow\r\n" + strSQL2.toString());
+		if (bDisplayLog) Log.i(TAG, "--- addRow\r\n" + strSQL.toString());
 
 
-		execSQL(strSQL2.toString(), true);
+		execSQL(strSQL.toString(), true);
 
 		return newrowid;
 	}
@@ -1374,28 +1374,28 @@ public class cData {
 
 	public String saveRow(List<String> arrRECORDS, String strRowID)
 	{
-		StringBuilder strSQL2 = new StringBuilder();
-		String strSQL = "";
+		StringBuilder strSQL = new StringBuilder();
+		String strVALUE = "";
 		int i = 0;
 
-		strSQL2.append("UPDATE spreadsheetrows SET ");
+		strSQL.append("UPDATE spreadsheetrows SET ");
 
 		// UPDATE vals on edit
 		for (i=0; i < arrRECORDS.size(); i++)
 		{
-			strSQL = arrRECORDS.get(i);
+			strVALUE = arrRECORDS.get(i);
 
-			strSQL = strSQL.trim().replace("'","''");
+			strVALUE = strVALUE.trim().replace("'","''");
 
-			strSQL2.append("val" + (i + 1) + "='" + strSQL + "'");
-			strSQL2.append(", ");
+			strSQL.append("val" + (i + 1) + "='" + strVALUE + "'");
+			strSQL.append(", ");
 		}
 
-		strSQL2.setLength(strSQL2.length()-2);
+		strSQL.setLength(strSQL.length()-2);
 
-		strSQL2.append(" WHERE rowid='" + strRowID + "';");
+		strSQL.append(" WHERE rowid='" + strRowID + "';");
 
-		execSQL(strSQL2.toString(), true);
+		execSQL(strSQL.toString(), true);
 
 		return strRowID;
 	}
@@ -1962,14 +1962,14 @@ public class cData {
 	public int addRowValidateTable(List<String> arrRECORDS, String targetSheetID)
 	{
 		String newrowid = UUID.randomUUID().toString();
-		String strSQL = "";
+		String strVALUE = "";
 		int i = 0;
 		StringBuilder strCOLS = new StringBuilder();
 		StringBuilder strCOLSVALUES = new StringBuilder();
-		StringBuilder strSQL2 = new StringBuilder();
+		StringBuilder strSQL = new StringBuilder();
 
 		// set CONSTANTS
-		strSQL2.append("INSERT INTO spreadsheetrows (rowid, sheetid, ");
+		strSQL.append("INSERT INTO spreadsheetrows (rowid, sheetid, ");
 		strCOLSVALUES.append("VALUES (");
 		strCOLSVALUES.append("'" + newrowid + "', ");
 		strCOLSVALUES.append("'" + targetSheetID + "', ");
@@ -1978,9 +1978,9 @@ public class cData {
 		{
 			// UPDATE vals
 			strCOLS.append("val" + (i + 1) + ", ");
-			strSQL = arrRECORDS.get(i);
-			strSQL = strSQL.trim().replace("'","''");
-			strCOLSVALUES.append("'" + strSQL + "', ");
+			strVALUE = arrRECORDS.get(i);
+			strVALUE = strVALUE.trim().replace("'","''");
+			strCOLSVALUES.append("'" + strVALUE + "', ");
 		}
 
 		// remove last space, comma
@@ -1989,20 +1989,20 @@ public class cData {
 		strCOLSVALUES.setLength(strCOLSVALUES.length()-2);
 		strCOLSVALUES.append("); ");
 
-		strSQL2.append(strCOLS.toString());
-		strSQL2.append(strCOLSVALUES.toString());
+		strSQL.append(strCOLS.toString());
+		strSQL.append(strCOLSVALUES.toString());
 
 
 		try
 		{
-			execSQL(strSQL2.toString(), true);
+			execSQL(strSQL.toString(), true);
 
 			return 66;
 		}
 		catch (Exception exceptSQL)
 		{
 
-			if (bDisplayLog) Log.e("ScantoSS.cData", "EXCEPTION\r\n" + exceptSQL.toString() + "\r\n" + strSQL2.toString());
+			if (bDisplayLog) Log.e("ScantoSS.cData", "EXCEPTION\r\n" + exceptSQL.toString() + "\r\n" + strSQL.toString());
 
 			java.lang.StringBuilder strERRORTEXT = new java.lang.StringBuilder();
 			strERRORTEXT.setLength(0);
@@ -2010,7 +2010,7 @@ public class cData {
 			strERRORTEXT.append(" EXCEPTION\r\n");
 			strERRORTEXT.append(exceptSQL.toString());
 			strERRORTEXT.append("\r\n");
-			strERRORTEXT.append(strSQL2.toString());
+			strERRORTEXT.append(strSQL.toString());
 
 			java.lang.Throwable strEXCEPTION = new Throwable(strERRORTEXT.toString());
 			FirebaseCrashlytics.getInstance().recordException(strEXCEPTION);
