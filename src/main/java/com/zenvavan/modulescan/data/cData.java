@@ -2292,46 +2292,46 @@ public class cData {
 
 	public void setSheetWidths(String strSHEETID, String[] arrWIDTHS)
 	{
-		java.lang.StringBuilder strSQL2 = new java.lang.StringBuilder();
+		StringBuilder strWIDTHS = new StringBuilder();
 		java.lang.StringBuilder strINSERT = new java.lang.StringBuilder();
 		String strSQL = "";
 
 		for (String width : arrWIDTHS)
 		{
-			strSQL2.append(width);
-			strSQL2.append("|");
+			strWIDTHS.append(width);
+			strWIDTHS.append("|");
 		}
 
-		strSQL2.setLength(strSQL2.length()-1);
+		strWIDTHS.setLength(strWIDTHS.length()-1);
 
-		strSQL = "UPDATE spreadsheetproperties SET columnwidths='" + strSQL2.toString() +"' WHERE sheetid='" + strSHEETID + "'; ";
+		strSQL = "UPDATE spreadsheetproperties SET columnwidths='" + strWIDTHS.toString() +"' WHERE sheetid='" + strSHEETID + "'; ";
 		execSQL(strSQL, false);
 
 		strINSERT.append("INSERT OR IGNORE INTO spreadsheetproperties (sheetid, columnwidths) ");
-		strINSERT.append("VALUES ('" + strSHEETID + "', '" + strSQL2.toString() + "');");
+		strINSERT.append("VALUES ('" + strSHEETID + "', '" + strWIDTHS.toString() + "');");
 		execSQL(strINSERT.toString(), false);
 	}
 
 
 	public void setSheetAlignments(String strSHEETID, String[] arrALIGNMENTS)
 	{
-		java.lang.StringBuilder strSQL2 = new java.lang.StringBuilder();
+		StringBuilder strALIGNMENTS = new StringBuilder();
 		java.lang.StringBuilder strINSERT = new java.lang.StringBuilder();
 		String strSQL = "";
 
 		for (String alignment : arrALIGNMENTS)
 		{
-			strSQL2.append(alignment);
-			strSQL2.append("|");
+			strALIGNMENTS.append(alignment);
+			strALIGNMENTS.append("|");
 		}
 
-		strSQL2.setLength(strSQL2.length()-1);
+		strALIGNMENTS.setLength(strALIGNMENTS.length()-1);
 
-		strSQL = "UPDATE spreadsheetproperties SET columnalign='" + strSQL2.toString() +"' WHERE sheetid='" + strSHEETID + "'; ";
+		strSQL = "UPDATE spreadsheetproperties SET columnalign='" + strALIGNMENTS.toString() +"' WHERE sheetid='" + strSHEETID + "'; ";
 		execSQL(strSQL, false);
 
 		strINSERT.append("INSERT OR IGNORE INTO spreadsheetproperties (sheetid, columnalign) ");
-		strINSERT.append("VALUES ('" + strSHEETID + "', '" + strSQL2.toString() + "');");
+		strINSERT.append("VALUES ('" + strSHEETID + "', '" + strALIGNMENTS.toString() + "');");
 		execSQL(strINSERT.toString(), false);
 	}
 
@@ -2362,10 +2362,10 @@ public class cData {
 	{
 		int iVALUE = 0;
 
-		String strWIDTHS = getID(String.format("SELECT sortcol FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
+		String strSORTCOL = getID(String.format("SELECT sortcol FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
 		// no properties row for the sheet: the column's default, 0
-		if (!TextUtils.isEmpty(strWIDTHS))
-			iVALUE = Integer.parseInt(strWIDTHS);
+		if (!TextUtils.isEmpty(strSORTCOL))
+			iVALUE = Integer.parseInt(strSORTCOL);
 
 		return iVALUE;
 	}
@@ -2374,10 +2374,10 @@ public class cData {
 	{
 		int iVALUE = 0;
 
-		String strWIDTHS = getID(String.format("SELECT sortdirection FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
+		String strDIRECTION = getID(String.format("SELECT sortdirection FROM spreadsheetproperties WHERE sheetid = '%1s';", strSHEETID));
 		// no properties row for the sheet: the column's default, 0
-		if (!TextUtils.isEmpty(strWIDTHS))
-			iVALUE = Integer.parseInt(strWIDTHS);
+		if (!TextUtils.isEmpty(strDIRECTION))
+			iVALUE = Integer.parseInt(strDIRECTION);
 
 		return iVALUE;
 	}
