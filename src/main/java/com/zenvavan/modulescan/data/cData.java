@@ -120,8 +120,8 @@ public class cData {
 		try 
 		{
 
-			String appname = context.getApplicationInfo().dataDir;
-			String backupDBPath = appname + "/databases/";
+			String dataDir = context.getApplicationInfo().dataDir;
+			String backupDBPath = dataDir + "/databases/";
 
 			cData datConfig = new cData(context);
 			String currentDBPath = datConfig.DATABASE_FILENAME;
@@ -773,7 +773,7 @@ public class cData {
 	public void addCommandToSync(String strCMD)
 	{
 		StringBuilder strSQL = new StringBuilder();
-		String strzCMDID = UUID.randomUUID().toString();
+		String strCMDID = UUID.randomUUID().toString();
 
 		try
 		{
@@ -787,7 +787,7 @@ public class cData {
 
 		strSQL.setLength(0);
 		strSQL.append("INSERT INTO commands_upload (CmdID, statementSQL, CompanyID) VALUES ");
-		strSQL.append("('" + strzCMDID + "', ");
+		strSQL.append("('" + strCMDID + "', ");
 		strSQL.append("'" + strCMD + "', ");
 		strSQL.append("'EXAMPLECORP');");
 
@@ -1747,11 +1747,11 @@ public class cData {
 	public String rowIDwithValue(String strVAL, String strTABLEID, int column)
 	{
 		strVAL = sqlformat(strVAL);
-		String strCOUNT;
+		String strSQL;
 
-		strCOUNT = "SELECT rowid FROM spreadsheetrows WHERE UPPER(val" + column + ")=UPPER('" + strVAL + "') AND sheetid='" + strTABLEID + "';";
+		strSQL = "SELECT rowid FROM spreadsheetrows WHERE UPPER(val" + column + ")=UPPER('" + strVAL + "') AND sheetid='" + strTABLEID + "';";
 
-		return getID(strCOUNT);
+		return getID(strSQL);
 	}
 
 
@@ -1776,11 +1776,11 @@ public class cData {
 	}
 
 
-	public void updateDropdownList(String getListName, String getListID)
+	public void updateDropdownList(String strLISTNAME, String strLISTID)
 	{
-		getListName = sqlformat(getListName);
+		strLISTNAME = sqlformat(strLISTNAME);
 
-		execSQL("UPDATE dropdownlist SET listname = '"+getListName+"'  WHERE listid = '" + getListID + "';", true);
+		execSQL("UPDATE dropdownlist SET listname = '"+strLISTNAME+"'  WHERE listid = '" + strLISTID + "';", true);
 	}
 
 
@@ -2125,41 +2125,41 @@ public class cData {
 	//
 	public void newInstall(String strDEVICEID)
 	{
-		String strZUSERANDCOMPANYID = "";
+		String strSTOREDDEVICEID = "";
 
 		// device ID
-		strZUSERANDCOMPANYID = getID("SELECT deviceid FROM appdevice");
+		strSTOREDDEVICEID = getID("SELECT deviceid FROM appdevice");
 
 		// if EMPTY or changed
-		if (TextUtils.isEmpty(strZUSERANDCOMPANYID))
+		if (TextUtils.isEmpty(strSTOREDDEVICEID))
 		{
-			String strXXUSERID = UUID.randomUUID().toString();
+			String strNEWUSERID = UUID.randomUUID().toString();
 
 			// device ID
 			execSQL(String.format("REPLACE INTO appdevice (deviceid, displayname, makemodel) VALUES ('%1s','%2s','AND');", strDEVICEID, randomDeviceName(5)), true);
 
-			execSQL(String.format("INSERT INTO appuser (userid, username, email) VALUES ('%1s', '%2s', '');", strXXUSERID, "Module Scan User"), true);
+			execSQL(String.format("INSERT INTO appuser (userid, username, email) VALUES ('%1s', '%2s', '');", strNEWUSERID, "Module Scan User"), true);
 
-			execSQL(String.format("UPDATE defaults SET userid='%1s' WHERE defaultid=1;", strXXUSERID));
+			execSQL(String.format("UPDATE defaults SET userid='%1s' WHERE defaultid=1;", strNEWUSERID));
 		}
 		else
 		{
 			//
 			// moved records to an alternate id
 			//
-			if (!strZUSERANDCOMPANYID.equals(strDEVICEID))
+			if (!strSTOREDDEVICEID.equals(strDEVICEID))
 			{
 				Log.e(TAG,
-						"THIS DEVICE ID CHANGED TO NEW FORMAT: PROCESS RECORDS ***" + strZUSERANDCOMPANYID
+						"THIS DEVICE ID CHANGED TO NEW FORMAT: PROCESS RECORDS ***" + strSTOREDDEVICEID
 								+ " -> " + strDEVICEID);
 
-				execSQL("UPDATE appdevice SET deviceid = '" + strDEVICEID + "' WHERE deviceid='" + strZUSERANDCOMPANYID + "';", true);
+				execSQL("UPDATE appdevice SET deviceid = '" + strDEVICEID + "' WHERE deviceid='" + strSTOREDDEVICEID + "';", true);
 
 				String strSQUASHTO = appUserID();
 
-				execSQL("UPDATE spreadsheetrows SET deviceid='" + strDEVICEID + "' WHERE deviceid='" + strZUSERANDCOMPANYID + "' AND userid='" + strSQUASHTO + "';", true);
+				execSQL("UPDATE spreadsheetrows SET deviceid='" + strDEVICEID + "' WHERE deviceid='" + strSTOREDDEVICEID + "' AND userid='" + strSQUASHTO + "';", true);
 
-				execSQL("UPDATE deleted_spreadsheetrows SET deviceid='" + strDEVICEID + "' WHERE deviceid='" + strZUSERANDCOMPANYID + "' AND userid='" + strSQUASHTO + "';", true);
+				execSQL("UPDATE deleted_spreadsheetrows SET deviceid='" + strDEVICEID + "' WHERE deviceid='" + strSTOREDDEVICEID + "' AND userid='" + strSQUASHTO + "';", true);
 
 				addCommandToSync("command|movefiles|"+ strDEVICEID +"|"+ strSQUASHTO);
 			}
@@ -2441,7 +2441,7 @@ public class cData {
 
 	public String testingRESET_DEVICEID()
 	{
-		String strDEVICENAME = "";
+		String strDEVICEID = "";
 		StringBuilder strDEVICECODE = new StringBuilder();
 
 		strDEVICECODE.setLength(0);
@@ -2460,11 +2460,11 @@ public class cData {
 		strDEVICECODE.append(Build.TYPE.length() % 10);
 		strDEVICECODE.append(Build.USER.length() % 10);
 
-		strDEVICENAME = strDEVICECODE.toString();
+		strDEVICEID = strDEVICECODE.toString();
 
-		execSQL(String.format("UPDATE appdevice SET deviceid='%1s';", strDEVICENAME), false);
+		execSQL(String.format("UPDATE appdevice SET deviceid='%1s';", strDEVICEID), false);
 
-		return strDEVICENAME;
+		return strDEVICEID;
 	}
 
 
