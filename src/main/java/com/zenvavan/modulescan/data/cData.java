@@ -123,8 +123,7 @@ public class cData {
 			String dataDir = context.getApplicationInfo().dataDir;
 			String backupDBPath = dataDir + "/databases/";
 
-			cData datConfig = new cData(context);
-			String currentDBPath = datConfig.DATABASE_FILENAME;
+			String currentDBPath = DATABASE_FILENAME;
 
 
 			File destination = new File(backupDBPath, "modulescan3" + strTICKETNUMBER + ".db");
@@ -641,8 +640,7 @@ public class cData {
 
 			String strERROR = e.toString() + " SQL:" + strCURRENT_SQL;
 
-			java.lang.Throwable strEXCEPTION = new Throwable(strERROR);
-			FirebaseCrashlytics.getInstance().recordException(strEXCEPTION);
+			FirebaseCrashlytics.getInstance().recordException(new Throwable(strERROR));
 
 			throw e;
 		}
@@ -667,11 +665,8 @@ public class cData {
 	{
 		Cursor cSQL;
 		int iINT_RETURN = -1;
-		java.lang.StringBuilder str0SQL  = new java.lang.StringBuilder();
 
-		str0SQL.append(strSQL);
-
-		cSQL = db.rawQuery(str0SQL.toString(), null);
+		cSQL = db.rawQuery(strSQL, null);
 
 		if (cSQL != null)
 		{
@@ -1447,8 +1442,6 @@ public class cData {
 		int iCOLUMN_TOTAL;
 		boolean bINCLUDEPHOTOCOUNT = false;
 
-		new ExportFileFunctions();
-
 
 		// moduleSCAN-EXPORT - for templates only
 		if (defaultTemplateID().equals(sheetTemplateID(strTableName)))
@@ -1798,9 +1791,7 @@ public class cData {
 
 	public String[] dropdownListItemsARRAY(String listID, boolean blnINCLUDEEMPTY) 
 	{
-		String strTABLEID = listID;
-
-		Cursor cTABLE = dropdownListItems(strTABLEID);
+		Cursor cTABLE = dropdownListItems(listID);
 
 		List<String> lstITEMS = new ArrayList<String>();
 
@@ -2012,8 +2003,7 @@ public class cData {
 			strERRORTEXT.append("\r\n");
 			strERRORTEXT.append(strSQL.toString());
 
-			java.lang.Throwable strEXCEPTION = new Throwable(strERRORTEXT.toString());
-			FirebaseCrashlytics.getInstance().recordException(strEXCEPTION);
+			FirebaseCrashlytics.getInstance().recordException(new Throwable(strERRORTEXT.toString()));
 
 			return -1;
 		}
