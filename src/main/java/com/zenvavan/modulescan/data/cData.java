@@ -1433,7 +1433,7 @@ public class cData {
 		return getTable("SELECT sheetid AS _id, sheetname FROM spreadsheets WHERE sheettype = 1 ORDER BY templateid DESC, sheetname ASC;");
 	}
 
-	public Cursor sheetRowsEXPORT_ModuleScan(String strTableName)
+	public Cursor sheetRowsEXPORT_ModuleScan(String strSheetID)
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		Cursor cRESULTS_COLUMNS;
@@ -1444,7 +1444,7 @@ public class cData {
 
 
 		// moduleSCAN-EXPORT - for templates only
-		if (defaultTemplateID().equals(sheetTemplateID(strTableName)))
+		if (defaultTemplateID().equals(sheetTemplateID(strSheetID)))
 		{
 			// included photo count for modulescan export? (default=true)
 			bINCLUDEPHOTOCOUNT = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("export_photocount", true);
@@ -1452,7 +1452,7 @@ public class cData {
 
 		// prepare header query
 		strSQL.setLength(0);
-		iCOLUMN_TOTAL = maxColumn(strTableName);
+		iCOLUMN_TOTAL = maxColumn(strSheetID);
 		strSQL.append("SELECT 'Row#', 'Date - Time',");
 		for (i = 1; i <= iCOLUMN_TOTAL; i++)
 		{
@@ -1467,7 +1467,7 @@ public class cData {
 
 		strSQL.append("'Latitude', 'Longitude' ");
 		strSQL.append("FROM spreadsheets ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "';");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "';");
 		cRESULTS_COLUMNS = getTable(strSQL.toString());
 
 		// return set of rows
@@ -1486,20 +1486,20 @@ public class cData {
 
 		strSQL.append("latitude, longitude ");
 		strSQL.append("FROM spreadsheetrows ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "' ORDER BY datecreatedrow DESC;");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "' ORDER BY datecreatedrow DESC;");
 
 		cRESULTS_ROWDATA = getTable(strSQL.toString());
 
 		return new MergeCursor( new Cursor[] {cRESULTS_COLUMNS, cRESULTS_ROWDATA});
 	}
 
-	public Cursor sheetRowsEXPORT(String strTableName)
+	public Cursor sheetRowsEXPORT(String strSheetID)
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		Cursor cRESULTS_COLUMNS;
 		Cursor cRESULTS_ROWDATA;
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		// prepare header query
 		strSQL.setLength(0);
@@ -1511,7 +1511,7 @@ public class cData {
 
 		strSQL.append("'Latitude', 'Longitude' ");
 		strSQL.append("FROM spreadsheets ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "';");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "';");
 		cRESULTS_COLUMNS = getTable(strSQL.toString());
 
 		// return set of rows
@@ -1524,20 +1524,20 @@ public class cData {
 
 		strSQL.append("latitude, longitude ");
 		strSQL.append("FROM spreadsheetrows ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "' ORDER BY datecreatedrow DESC;");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "' ORDER BY datecreatedrow DESC;");
 
 		cRESULTS_ROWDATA = getTable(strSQL.toString());
 
 		return new MergeCursor( new Cursor[] {cRESULTS_COLUMNS, cRESULTS_ROWDATA});
 	}
 
-	public Cursor sheetRows(String strTableName)
+	public Cursor sheetRows(String strSheetID)
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		Cursor cRESULTS_COLUMNS;
 		Cursor cRESULTS_ROWDATA;
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		// prepare header query
 		strSQL.setLength(0);
@@ -1549,7 +1549,7 @@ public class cData {
 
 		strSQL.append("'datecreatedrow', 'GPSLat', 'GPSLong' ");
 		strSQL.append("FROM spreadsheets ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "';");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "';");
 		cRESULTS_COLUMNS = getTable(strSQL.toString());
 
 		// return set of rows
@@ -1562,7 +1562,7 @@ public class cData {
 
 		strSQL.append("datetime(datecreatedrow, 'localtime') AS CreatedDate, latitude, longitude ");
 		strSQL.append("FROM spreadsheetrows ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "' ORDER BY datecreatedrow DESC;");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "' ORDER BY datecreatedrow DESC;");
 
 		// rowid, vals, datecreatedrow, GPSLat, GPSLong,
 		cRESULTS_ROWDATA = getTable(strSQL.toString());
@@ -1570,11 +1570,11 @@ public class cData {
 		return new MergeCursor( new Cursor[] {cRESULTS_COLUMNS, cRESULTS_ROWDATA});
 	}
 
-	public Cursor sheetTitles(String strTableName) 
+	public Cursor sheetTitles(String strSheetID) 
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		// prepare header query
 		strSQL.setLength(0);
@@ -1586,17 +1586,17 @@ public class cData {
 
 		strSQL.setLength(strSQL.length()-1);
 		strSQL.append(" FROM spreadsheets ");
-		strSQL.append(" WHERE sheetid = '" + strTableName + "';");
+		strSQL.append(" WHERE sheetid = '" + strSheetID + "';");
 
 		return getTable(strSQL.toString());
 	}
 
 
-	public Cursor sheetColumns(String strTableName) 
+	public Cursor sheetColumns(String strSheetID) 
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		// prepare header query
 		strSQL.setLength(0);
@@ -1608,18 +1608,18 @@ public class cData {
 
 		strSQL.append("'DATE - TIME' ");
 		strSQL.append("FROM spreadsheets ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "';");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "';");
 
 		return getTable(strSQL.toString());
 	}
 
-	public Cursor sheetRows(String strTableName, int iLIMIT) 
+	public Cursor sheetRows(String strSheetID, int iLIMIT) 
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		Cursor cRESULTS_COLUMNS;
 		Cursor cRESULTS_ROWDATA;
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		// prepare header query
 		strSQL.setLength(0);
@@ -1631,7 +1631,7 @@ public class cData {
 
 		strSQL.append("'datecreatedrow', 'GPSLat', 'GPSLong' ");
 		strSQL.append("FROM spreadsheets ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "';");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "';");
 		cRESULTS_COLUMNS = getTable(strSQL.toString());
 
 		// return set of rows
@@ -1644,7 +1644,7 @@ public class cData {
 
 		strSQL.append("datetime(datecreatedrow, 'localtime') AS CreatedDate, latitude, longitude ");
 		strSQL.append("FROM spreadsheetrows ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "' ORDER BY datecreatedrow DESC LIMIT " + iLIMIT + ";");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "' ORDER BY datecreatedrow DESC LIMIT " + iLIMIT + ";");
 
 		cRESULTS_ROWDATA = getTable(strSQL.toString());
 
@@ -1652,11 +1652,11 @@ public class cData {
 	}
 
 
-	public Cursor sheetRows(String strTableName, int iSORTCOL, int iORDER, int iLIMIT)
+	public Cursor sheetRows(String strSheetID, int iSORTCOL, int iORDER, int iLIMIT)
 	{
 		java.lang.StringBuilder strSQL = new java.lang.StringBuilder();
 		int i = 0;
-		int iCOLUMN_TOTAL = maxColumn(strTableName);
+		int iCOLUMN_TOTAL = maxColumn(strSheetID);
 
 		strSQL.setLength(0);
 		strSQL.append("SELECT rowid as _id, ");
@@ -1666,7 +1666,7 @@ public class cData {
 		}
 		strSQL.append("datetime(datecreatedrow, 'localtime') AS CreatedDate ");
 		strSQL.append("FROM spreadsheetrows ");
-		strSQL.append("WHERE sheetid = '" + strTableName + "'");
+		strSQL.append("WHERE sheetid = '" + strSheetID + "'");
 		strSQL.append(" ORDER BY ");
 
 		// sort by result column position (1-based)
@@ -1783,9 +1783,9 @@ public class cData {
 	}
 
 
-	public Cursor dropdownListItems(String strTableName)
+	public Cursor dropdownListItems(String strListID)
 	{
-		return getTable("SELECT itemid, displayvalue, exportvalue FROM dropdownlistitems WHERE listid = '" + strTableName + "' ORDER BY displayvalue;");
+		return getTable("SELECT itemid, displayvalue, exportvalue FROM dropdownlistitems WHERE listid = '" + strListID + "' ORDER BY displayvalue;");
 	}
 
 
@@ -1817,9 +1817,9 @@ public class cData {
 	}
 
 
-	public Cursor dropdownListItemsMGR(String strTableName)
+	public Cursor dropdownListItemsMGR(String strListID)
 	{
-		return getTable("SELECT itemid as _id, displayvalue, exportvalue, listid FROM dropdownlistitems WHERE listid = '" + strTableName + "';");
+		return getTable("SELECT itemid as _id, displayvalue, exportvalue, listid FROM dropdownlistitems WHERE listid = '" + strListID + "';");
 	}
 
 
