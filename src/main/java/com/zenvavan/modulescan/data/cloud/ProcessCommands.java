@@ -165,19 +165,19 @@ public class ProcessCommands {
 
     public void uploadFileSuccess(String filename) {
         oData.open();
-        String strKEY = oData.defaultDeviceID();
+        String strDEVICEID = oData.defaultDeviceID();
         oData.close();
-        String strIP = filename + "|" + strKEY;
+        String strDATA = filename + "|" + strDEVICEID;
         //send back to server
         try {
-            strIP = (URLEncoder.encode( strIP, "utf-8" ));
+            strDATA = (URLEncoder.encode( strDATA, "utf-8" ));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        strIP = strIP.replace("+", "%20"); //URLEncoder encodes spaces as + signs, send them as %20
+        strDATA = strDATA.replace("+", "%20"); //URLEncoder encodes spaces as + signs, send them as %20
 
-        String sURL = context.getString(R.string.scantossURL) + "/metrics/fileuploadsuccess.ashx?data=" + strIP;
+        String sURL = context.getString(R.string.scantossURL) + "/metrics/fileuploadsuccess.ashx?data=" + strDATA;
 
         if( bDisplayLog ) Log.i(LOG_ID, "uploadFileSuccess " + sURL );
 
@@ -745,10 +745,10 @@ public class ProcessCommands {
                 if( checkInternet() ) {
                     cData oData = new cData(context);
                     oData.open();
-                    String strKEY = oData.defaultDeviceID();
+                    String strDEVICEID = oData.defaultDeviceID();
                     oData.close();
 
-                    String sURL = context.getString(R.string.scantossURL) + "/sync/download_commands.ashx?deviceid=" + strKEY;
+                    String sURL = context.getString(R.string.scantossURL) + "/sync/download_commands.ashx?deviceid=" + strDEVICEID;
 
                     HttpURLConnection connection = null;
                     BufferedReader reader = null;
