@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zenvavan.modulescan.BuildConfig;
 import com.zenvavan.modulescan.R;
 import com.zenvavan.modulescan.data.cData;
 import com.zenvavan.modulescan.dropdownlist.vc_dropdownlistmanager;
@@ -685,14 +686,14 @@ public class ProcessCommands {
                                     int iBuild = c.getInt("build");
 
                                     if( bDisplayLog ) {
-                                        Log.i(LOG_ID, "VERSION appversion: " + sServerVersion + " (" + iBuild + ") COMPARE:3.0.19" );
+                                        Log.i(LOG_ID, "VERSION appversion: " + sServerVersion + " (" + iBuild + ") COMPARE:" + BuildConfig.VERSION_NAME );
                                     }
 
-                                    if (sServerVersion.equals("3.0.19")) {
+                                    if (sServerVersion.equals(BuildConfig.VERSION_NAME)) {
                                         iReturn+=1; //if greater than 0 we match version number
                                     }
 
-                                    if( iBuild == 319 ) {
+                                    if( iBuild == BuildConfig.VERSION_CODE ) {
                                         iReturn+=1;
                                     };
                                 }
