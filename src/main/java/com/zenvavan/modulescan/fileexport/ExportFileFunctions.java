@@ -58,19 +58,17 @@ public class ExportFileFunctions {
 		String databasesDir = appDataDir + "/databases";
 
 		// Create a File object to represent the databases directory
-		File internalFileDirectory = new File(databasesDir);
-		return internalFileDirectory;
+		return new File(databasesDir);
 	}
 
 	public File bwDatabaseDirectory(Context mContext,String DATABASE_FILENAME) {
 
 		// Get the app's internal data directory
 		String appDataDir = mContext.getApplicationInfo().dataDir;
-		String databasesDir = appDataDir + "/databases/"+DATABASE_FILENAME;
+		String databasePath = appDataDir + "/databases/"+DATABASE_FILENAME;
 
 		// Create a File object to represent the database file
-		File internalFileDirectory = new File(databasesDir);
-		return internalFileDirectory;
+		return new File(databasePath);
 	}
 
 	public File bwfileDirectory(Context mContext) {
@@ -386,10 +384,10 @@ public class ExportFileFunctions {
 			}
 			oCur.close();
 
-			File mysdcard = bwfileDirectory(mContext);
+			File fileDirectory = bwfileDirectory(mContext);
 
 			//Create the csv file and store the data in it.
-			File csvFile = new File(mysdcard,strSpreadsheetName+".csv");
+			File csvFile = new File(fileDirectory,strSpreadsheetName+".csv");
 			if(csvFile.exists())
 			{
 				csvFile.delete();
@@ -449,7 +447,7 @@ public class ExportFileFunctions {
 		if (files.length > 0) {
 			for (int j = 0; j < files.length; j++) {
 
-				alFilenames.add(String.valueOf(files[j].getName()));
+				alFilenames.add(files[j].getName());
 
 
 			}
@@ -505,8 +503,7 @@ public class ExportFileFunctions {
 		String sheetName = sData.open().sheetName(sheetid);
 		sData.close();
 
-		ExportFileFunctions kexp = new ExportFileFunctions();
-		File PATH = new File(kexp.bwPhotosDirectory(mContext).toString() + "/" + sheetName);
+		File PATH = new File(bwPhotosDirectory(mContext).toString() + "/" + sheetName);
 		if (!PATH.exists()) {
 			return 0;
 		} else {
@@ -528,8 +525,7 @@ public class ExportFileFunctions {
 			String sheetName = oData.open().sheetName(sheetid);
 			oData.close();
 
-			ExportFileFunctions kexp = new ExportFileFunctions();
-			File PATH = new File(kexp.bwPhotosDirectory(mContext).toString() + "/" + sheetName);
+			File PATH = new File(bwPhotosDirectory(mContext).toString() + "/" + sheetName);
 			if(bDisplayLog) { Log.i(LOG_ID, "subFolderFileCount() :"+PATH.getAbsolutePath()); }
 			if (!PATH.exists()) {
 				return 0;
