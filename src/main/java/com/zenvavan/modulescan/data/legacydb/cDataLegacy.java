@@ -58,8 +58,7 @@ public class cDataLegacy {
      * This is the same path that oldDatabaseExists checks, and the file may not exist.
      */
     public File oldDatabase() {
-        File oldfile = new ExportFileFunctions().bwDatabaseDirectory(context, DATABASE_FILENAME);
-        return oldfile;
+        return new ExportFileFunctions().bwDatabaseDirectory(context, DATABASE_FILENAME);
 
     }
 
@@ -128,7 +127,7 @@ public class cDataLegacy {
 
     public String getID(String strSQL) {
         String strID;
-        Cursor cursor = db.rawQuery(strSQL.toString(), null);
+        Cursor cursor = db.rawQuery(strSQL, null);
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
@@ -162,7 +161,7 @@ public class cDataLegacy {
 
     public int getINT(String strSQL) {
         int intID;
-        Cursor cursor = db.rawQuery(strSQL.toString(), null);
+        Cursor cursor = db.rawQuery(strSQL, null);
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
