@@ -44,7 +44,7 @@ public class vc_databasemanager extends AppCompatActivity {
 
         btnIMPORT = findViewById(R.id.btnStart);
 
-        ImageButton btnExit = (ImageButton) findViewById(R.id.btnClosevcdbm);
+        ImageButton btnExit = findViewById(R.id.btnClosevcdbm);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class vc_databasemanager extends AppCompatActivity {
         public void onClick(View view) {
             // The button caption doubles as state. importFinished sets it to Finished, and after
             // that a click closes the screen instead of starting another import.
-            if (btnIMPORT.getText().equals(("Finished"))) {
+            if (btnIMPORT.getText().equals("Finished")) {
                 vc_databasemanager.this.finish();
             } else {
                 // Show the progress dialog
@@ -223,7 +223,7 @@ public class vc_databasemanager extends AppCompatActivity {
 
 
 
-    private void taskMigrateFiles(importResultHandler boolfileresult) {
+    private void taskMigrateFiles(importResultHandler resultHandler) {
         // Each task gets its own new single-thread executor, so the tasks share no queue. Ordering
         // comes only from the callback chain.
         Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -268,7 +268,7 @@ public class vc_databasemanager extends AppCompatActivity {
 
                 // This is reached whether or not the try block threw, so the chain always moves on
                 // to the next step.
-                boolfileresult.onSuccess(ifilect);
+                resultHandler.onSuccess(ifilect);
             }
         });
     }
@@ -334,8 +334,8 @@ public class vc_databasemanager extends AppCompatActivity {
         dialogBuilder.setCancelable(false);
 
         // Set properties of the dialog
-        txtP = (TextView) externalViewProgress.findViewById(R.id.txtProgressCaption);
-        TextView txtC = (TextView) externalViewProgress.findViewById(R.id.textView9);    // header / title
+        txtP = externalViewProgress.findViewById(R.id.txtProgressCaption);
+        TextView txtC = externalViewProgress.findViewById(R.id.textView9);    // header / title
         txtC.setText("Old database import");
 
         progressDialog = dialogBuilder.create();
@@ -359,13 +359,13 @@ public class vc_databasemanager extends AppCompatActivity {
     }
 
 
-    private void taskImportRows(importResultHandler boolresult) {
+    private void taskImportRows(importResultHandler resultHandler) {
         //  Define the thread
         Executors.newSingleThreadExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
-                String strStage = "NOT SET;";
+                String strDeviceID = "NOT SET;";
                 try {
                     // Locate the old database file
 
@@ -377,26 +377,26 @@ public class vc_databasemanager extends AppCompatActivity {
                     dbdata.open();
                     // The device ID is read first so that a crash report from this import can
                     // carry it. "NOT SET" stays if opening the database or reading the ID throws.
-                    strStage = dbdata.defaultDeviceID();
+                    strDeviceID = dbdata.defaultDeviceID();
                     dbdata.importOldSpreadsheetRows(oldDBFile);
                     dbdata.close();
                 } catch (Exception ex) {
                     Log.e("DBMANAGER", ex.toString());
-                    String strMes = ex.toString() + " DEVICEID:" + strStage;
+                    String strMes = ex.toString() + " DEVICEID:" + strDeviceID;
                     // The message is wrapped in a new Throwable so the device ID travels with the
                     // report; the original stack trace is not attached.
                     FirebaseCrashlytics.getInstance().recordException(new Throwable(strMes));
-                    boolresult.onFailure(ex);
+                    resultHandler.onFailure(ex);
                     return;
                 }
 
                 // Done - Sending result back to caller
-                boolresult.onSuccess(0);
+                resultHandler.onSuccess(0);
             }
         });
     }
 
-    private void taskImportSheets(importResultHandler boolresult) {
+    private void taskImportSheets(importResultHandler resultHandler) {
         //  Define the thread
         Executors.newSingleThreadExecutor().execute(new Runnable() {
 
@@ -412,18 +412,18 @@ public class vc_databasemanager extends AppCompatActivity {
 
                     dbdata.importOldSpreadsheets(oldDBFile);
                 } catch (Exception ex) {
-                    boolresult.onFailure(ex);
+                    resultHandler.onFailure(ex);
                     return;
                 }
 
 
                 // Done - Sending result back to caller
-                boolresult.onSuccess(0);
+                resultHandler.onSuccess(0);
             }
         });
     }
 
-    private void taskImportTemplates(importResultHandler boolresult) {
+    private void taskImportTemplates(importResultHandler resultHandler) {
         //  Define the thread
         Executors.newSingleThreadExecutor().execute(new Runnable() {
 
@@ -439,17 +439,17 @@ public class vc_databasemanager extends AppCompatActivity {
 
                     dbdata.importOldTemplates(oldDBFile);
                 } catch (Exception ex) {
-                    boolresult.onFailure(ex);
+                    resultHandler.onFailure(ex);
                     return;
                 }
 
                 // Done - Sending result back to caller
-                boolresult.onSuccess(0);
+                resultHandler.onSuccess(0);
             }
         });
     }
 
-    private void taskImportDropdowns(importResultHandler boolresult) {
+    private void taskImportDropdowns(importResultHandler resultHandler) {
         //  Define the thread
         Executors.newSingleThreadExecutor().execute(new Runnable() {
 
@@ -465,12 +465,12 @@ public class vc_databasemanager extends AppCompatActivity {
 
                     dbdata.importOldDropdownlists(oldDBFile);
                 } catch (Exception ex) {
-                    boolresult.onFailure(ex);
+                    resultHandler.onFailure(ex);
                     return;
                 }
 
                 // Done - Sending result back to caller
-                boolresult.onSuccess(0);
+                resultHandler.onSuccess(0);
             }
         });
     }
