@@ -257,8 +257,8 @@ public class cData {
 		attachOldDatabase(sql_attachdb, currentDBPath);
 
 		// spreadsheets
-		int iALL_TEMPLATES = getINT("SELECT COUNT(*) from old_db.Spreadsheets WHERE IsTemplate=0;");
-		if (bDisplayLog) Log.i(TAG, "---- importOldSpreadsheets: " + iALL_TEMPLATES);
+		int iALL_SHEETS = getINT("SELECT COUNT(*) from old_db.Spreadsheets WHERE IsTemplate=0;");
+		if (bDisplayLog) Log.i(TAG, "---- importOldSpreadsheets: " + iALL_SHEETS);
 
 		strSQL.setLength(0);
 		strSQL.append("INSERT OR REPLACE INTO spreadsheets (sheetid, userid, companyid, sheetname, sheettype, delimiterexport, delimiterbarcodeparse, clearonsave, autosaverow, ");
